@@ -1,0 +1,1803 @@
+package bando.tensionmaster.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.Selection;
+import android.text.TextWatcher;
+import android.text.method.DigitsKeyListener;
+import android.util.DisplayMetrics;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import app.database.LanguageSettingsReader;
+import ui.views.KeypadViews;
+
+import bando.tensionmaster.R;
+import bando.tensionmaster.util.DensityUtil;
+import bando.tensionmaster.util.UserInfoDbHelper;
+
+import java.math.BigDecimal;
+import java.text.DecimalFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.Locale;
+
+public class WeightCalculatorActivity extends Activity {
+	
+	private ImageView headerImage;
+	Context context = null; 
+	SQLiteDatabase database = null;
+	private LanguageSettingsReader settings;
+	String decimalSetting;
+	private KeypadViews views;
+	ViewGroup.LayoutParams imageLayoutParams;
+	int screenHeight;
+	
+	private int dCursor = 0;
+	private int bCursor = 0;
+	private int cCursor = 0;
+	
+	boolean bComputed = false;
+	boolean cComputed = false;
+	
+	String bDigits = "";
+	String cDigits = "";
+	
+	boolean cClearing = false;
+	boolean bClearing = false;
+	
+	boolean bButtonClearing = false;
+	boolean cButtonClearing = false;
+	
+	int focusedField = 0;
+	
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+  
+        setContentView(R.layout.weightlayout);
+        context = this;
+        views = new KeypadViews(this);
+        
+        settings = new LanguageSettingsReader(this);
+       
+        WindowManager manager = (WindowManager) context.getSystemService(WINDOW_SERVICE);
+
+        headerImage = (ImageView)findViewById(R.id.ImageView01);
+        
+        //
+        // Get the screen dimensions
+        //
+        
+        DisplayMetrics screen = new DisplayMetrics();
+        manager.getDefaultDisplay().getMetrics(screen);
+
+        screenHeight = screen.heightPixels;
+ 
+        //
+        // Resize the header image height
+        //
+        
+        imageLayoutParams = headerImage.getLayoutParams();
+    	// The header takes one twentieth of the screen height. Example: 1920 px gives 96 px.
+    	imageLayoutParams.height = ((screenHeight/20));
+    	headerImage.setLayoutParams(imageLayoutParams);
+    	
+        HashMap<String,String> properties = new HashMap<String,String>();
+        properties = settings.getLanguageSetting();
+        // The settings map must contain "setting". The string "true" selects ',' as the decimal
+        // separator and '.' for grouping.
+        decimalSetting = properties.get("setting").toString();
+
+        //
+        // Listener for the dimension field
+        //
+        
+        class LinearDensityInputWatcher implements TextWatcher {
+        	
+        	EditText editText;
+        	String localeFlag;
+        	String previousText;
+        	
+        	/**
+        	 * Watches input1 and input2. One instance per field shares dCursor, which works
+        	 * because only one field is edited at a time.
+        	 */
+        	public LinearDensityInputWatcher(EditText editText, String localeFlag) {
+        		
+        		this.editText = editText;
+        		this.localeFlag = localeFlag;
+        	}
+
+        	/**
+        	 * A result is dropped only when the text before the edit had at most one separator.
+        	 * Only the field that was computed is cleared, and button1 is re-enabled.
+        	 */
+        	public void afterTextChanged(Editable s) {
+				
+        		int decimalCount = 0;
+        		char previousArray[] = previousText.toCharArray();
+        		
+        		for(int i = 0; i < previousText.length(); i++){
+        			
+        			if((previousArray[i] == ',')||(previousArray[i] == '.')){
+        				
+        				decimalCount++;
+        			}
+        		}
+        		
+        		if(!(previousText.equals(editText.getText()))&&(decimalCount<=1)){
+        			
+        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+        				
+        				if(bComputed){
+        					
+        					bClearing = true;
+        						
+        					views.input3.setText("");
+        					views.input3.setBackgroundResource(android.R.drawable.edit_text);
+        				
+        					bClearing = false;
+        					bComputed = false;
+        					views.button1.setEnabled(true);
+        					views.button2.setEnabled(false);
+        				}
+        				else if(cComputed){
+        				
+        					cClearing = true;
+        						
+        					views.input4.setText("");
+        					views.input4.setBackgroundResource(android.R.drawable.edit_text);
+        				
+        					cClearing = false;
+        					cComputed = false;
+        					views.button1.setEnabled(true);
+        					views.button2.setEnabled(false);        				
+        				}
+        				
+        			}
+            		
+        			views.button1.setEnabled(true);
+        			views.button2.setEnabled(false);
+        		}
+        		
+        		// Restores the cursor computed in onTextChanged. Rewrites done with setText there
+        		// otherwise leave it at the start.
+        		Selection.setSelection(s, dCursor);    
+				
+			}
+
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+				previousText = s.toString();
+				int length = s.length();
+				
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				
+				// In comma mode ',' is the only decimal separator. A '.' is removed if a ','
+				// already exists, or turned into ',' otherwise. The rewrite re-enters this watcher
+				// with text that no longer matches, so the recursion stops.
+				if("true".equals(localeFlag)){ // if the locale setting is used
+					
+					// Set the cursor to the end
+					dCursor = editText.getText().length();
+					
+					// if the cursor is neither at the beginning nor at the end
+					
+					if(editText.getSelectionStart() != 0 && editText.getSelectionStart() < editText.getText().length()){
+						
+						int selectInt = editText.getSelectionStart();
+						
+						if(editText.getText().toString().contains(",") && editText.getText().toString().contains(".")){
+							
+							editText.setText(editText.getText().toString().replace(".", ""));
+							
+							dCursor = selectInt - 1;
+							
+							Selection.setSelection(editText.getText(), dCursor);
+						}
+						else if(editText.getText().toString().contains(".")){
+							
+							editText.setText(editText.getText().toString().replace(".", ","));
+							
+							dCursor = selectInt;
+							
+							Selection.setSelection(editText.getText(), dCursor);
+						}
+						else{
+							
+							dCursor = editText.getSelectionStart();
+						}
+					}
+					
+					if(editText.getText().toString().endsWith(".")){
+						
+						editText.setText(editText.getText().toString().replace(".", ","));
+						
+						dCursor = editText.getText().length();
+						
+						Selection.setSelection(editText.getText(), dCursor);
+						return;
+					}
+					
+					if(editText.getText().toString().contains(",")){
+						
+						String text = editText.getText().toString();
+						char[] textArray = text.toCharArray();
+						
+						int decimalCount = 0;
+						for(int i = 0; i < text.length(); i++){
+							
+							if((textArray[i] == ',')){
+								
+								decimalCount++;
+							}
+						}
+						
+						// Remove the surplus ","
+						
+						if(decimalCount > 1){
+							
+							// A second ',' is removed at the position just typed. When the cursor
+							// is at 0, the trailing ',' is removed instead.
+							int selectInt = editText.getSelectionStart();
+							String head;
+							String tail;
+							
+							if(editText.getText().toString().endsWith(",") && selectInt == 0){
+								
+								tail = editText.getText().toString().substring(0, text.length() - 1);
+								selectInt = editText.getText().length() - 1;
+								head = "";
+							}
+							else if(textArray[dCursor - 1] == ','){
+								
+								head = editText.getText().toString().substring(0, dCursor - 1);
+								tail = dCursor < text.length() ? editText.getText().toString().substring(dCursor, text.length()) : "";
+								selectInt--;
+							}
+							else{
+								
+								tail = "";
+								head = "";
+							}
+							
+							String newText = head + tail;
+							editText.setText(newText);
+							
+							dCursor = selectInt;
+							
+							Selection.setSelection(editText.getText(), dCursor);
+							return;
+						}
+						
+						if(editText.getSelectionStart() != 0){
+							
+							dCursor = editText.getSelectionStart();
+							
+							Selection.setSelection(editText.getText(), dCursor);
+							return;
+						}
+					}
+					
+					// If the cursor is at the beginning
+					
+					if(editText.getSelectionStart() == 0){
+						
+						dCursor = 0;
+					}
+				}
+				else{ // if this is English
+					
+					// Set the cursor to the end
+					dCursor = editText.getText().length();
+					
+					// In English mode input1 and input2 are parsed by Double.valueOf without
+					// stripping, so any ',' is removed and the cursor moves back by one.
+					if(editText.getText().toString().endsWith(",") || (editText.getSelectionStart() != 0 && editText.getText().toString().contains(","))){
+						
+						int selectInt = editText.getSelectionStart();
+						
+						editText.setText(editText.getText().toString().replace(",", ""));
+						
+						dCursor = selectInt - 1;
+						
+						Selection.setSelection(editText.getText(), dCursor);
+						return;
+					}
+					
+					if(editText.getSelectionStart() != 0 && editText.getSelectionStart() < editText.getText().length()){
+						
+						dCursor = editText.getSelectionStart();
+						return;
+					}
+					
+					// If the cursor is at the beginning
+					
+					if(editText.getSelectionStart() == 0){
+						
+						dCursor = 0;
+					}
+				}        			
+        	}
+        };
+        
+        
+    	// Clears the frequency field and returns the tension field to raw input, dropping any
+    	// computed state.
+    	class ClearFrequencyListener implements View.OnClickListener {
+    		
+    	     @Override
+    		public void onClick(View v) {
+    	    	
+    	    	// bButtonClearing keeps FrequencyInputWatcher from treating this clear as a user
+    	    	// edit and wiping input4.
+    	    	bButtonClearing = true;
+    	    	views.input3.setText("");
+    			
+				bButtonClearing = false;
+    	    	
+	    		// Grouping separators left from a formatted result are removed so input4 is
+	    		// editable and parseable as typed input.
+	    		if(decimalSetting.equals("true")){
+	    			
+	    			views.input4.setText(views.input4.getText().toString().replace(".", ""));
+	    		}
+	    		else{
+	    			
+	    			views.input4.setText(views.input4.getText().toString().replace(",", ""));
+	    		}
+	    		
+	    		// Programmatic setText can move the cursor, so it is put back at the end if input4
+	    		// has focus. The codes are 10 for input1, 5 for input2, 6 for input3 and 7 for
+	    		// input4.
+	    		if(focusedField == 7){
+        			
+        			Selection.setSelection(views.input4.getText(), views.input4.getText().length());
+        			
+        		}
+				
+				
+				views.input3.setBackgroundResource(android.R.drawable.edit_text);
+				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+				
+				bComputed = false;
+				cComputed = false;
+				
+				views.button1.setEnabled(true);
+				views.button2.setEnabled(false); 			
+    	     }
+    	};
+    	
+    	// Mirror of ClearFrequencyListener: clears the tension field and returns the frequency
+    	// field to raw input.
+    	class ClearForceListener implements View.OnClickListener {
+    		
+  	      	@Override
+    		public void onClick(View v) {
+    	    	
+	      		cButtonClearing = true;
+    	    	views.input4.setText("");
+				cButtonClearing = false;
+
+				if(decimalSetting.equals("true")){
+	    			
+	    			views.input3.setText(views.input3.getText().toString().replace(".", ""));
+	    		}
+	    		else{
+	    			
+	    			views.input3.setText(views.input3.getText().toString().replace(",", ""));
+	    		}
+
+				if(focusedField == 6){
+        			
+        			Selection.setSelection(views.input3.getText(), views.input3.getText().length());
+        			
+        		}
+				
+				views.input3.setBackgroundResource(android.R.drawable.edit_text);
+				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+				
+				bComputed = false;
+				cComputed = false;
+				
+				views.button1.setEnabled(true);
+				views.button2.setEnabled(false); 			
+    	     }
+    	};
+
+    	// Validation of the input of the mass per length
+    	
+    	views.input1.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.linear, views.input1.getLineHeight()), null);
+        
+        // Shared by all four fields. Digits plus both '.' and ',' are accepted, since either can
+        // be the decimal key depending on the mode.
+        DigitsKeyListener list = new DigitsKeyListener(false,true) {
+        	
+        	char [] digits = {'1','2','3','4','5','6','7','8','9','0','.',','};
+
+			@Override
+			protected char[] getAcceptedChars() {
+				return digits;
+			}
+		};
+		
+		views.input1.setKeyListener(list);
+		views.input1.addTextChangedListener(new LinearDensityInputWatcher(views.input1, decimalSetting));
+		
+		views.input1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+
+			public void onFocusChange(View v, boolean hasFocus) {
+				
+				if(hasFocus){
+					
+					focusedField = 10;
+				}
+			}
+		});
+
+    	
+        // Validation of the input of diameter
+    	
+    	views.input2.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.diameter, views.input2.getLineHeight()), null);
+		
+		views.input2.setKeyListener(list);
+		views.input2.addTextChangedListener(new LinearDensityInputWatcher(views.input2, decimalSetting));
+		
+		views.input2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			
+			public void onFocusChange(View v, boolean hasFocus) {
+				
+				if(hasFocus){
+					
+					focusedField = 5;
+				}
+			}
+		});
+		
+		// Watches input4. It keeps a single decimal separator for the active mode, strips grouping
+		// once the user edits, keeps the cursor in cCursor, and clears the computed frequency on
+		// user edits.
+		class ForceInputWatcher implements TextWatcher {
+        	
+        	EditText editText;
+        	String localeFlag;
+        	String previousText;
+        	
+        	public ForceInputWatcher(EditText editText, String localeFlag) {
+        		
+        		this.editText = editText;
+        		this.localeFlag = localeFlag;
+        	}
+
+        	public void afterTextChanged(Editable s) {
+        		
+        		if(decimalSetting.equals("true")){
+	        		// Same rule as FrequencyInputWatcher, mirrored: cClearing and cButtonClearing
+	        		// mark programmatic changes to input4, and cDigits holds the last computed or
+	        		// entered tension without grouping separators.
+	        		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(".", "")))){
+	        			
+	            		// Both alternatives reduce to "button1 is disabled", which holds only
+	            		// after a computation, saved or not. In that state, editing this field
+	            		// invalidates the computed frequency.
+	            		if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            			        				
+	            				// The flag must be raised before setText and lowered after it.
+	            				// setText runs FrequencyInputWatcher synchronously, and that
+	            				// watcher must see bClearing set so it does not clear input4 in
+	            				// turn.
+	            				bClearing = true;
+	            				views.input3.setText("");
+	            				views.input3.setBackgroundResource(android.R.drawable.edit_text);
+		            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				bClearing = false;
+	            		}
+
+	        			views.button1.setEnabled(true);
+	        			views.button2.setEnabled(false); 
+	        		}
+        		}
+        		else{
+        			
+            		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(",", "")))){
+                				
+	        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            			        				
+	            			bClearing = true;
+	            				
+	            			views.input3.setText("");
+	            				
+	            			views.input3.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				
+	            			bClearing = false;
+	            		}
+	        			
+	        			views.button1.setEnabled(true);
+	        			views.button2.setEnabled(false); 
+	            			        			
+	        		}				
+        		}
+            	Selection.setSelection(s, cCursor);
+        	}
+        			
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+				previousText = s.toString();
+				int length = s.length();
+				
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				
+				if("true".equals(localeFlag)){ // if the locale setting is used
+					
+					String text = editText.getText().toString();
+					
+					// editText.setText inside this method re-enters the watcher synchronously.
+					// When a rewrite produces the same text as before, beforeTextChanged stores
+					// that text as previousText and this check ends the recursion. The end-of-text
+					// branches below call setText even when nothing changed, so they rely on this.
+					if(!previousText.equals(text)) {
+						
+						// Set the cursor to the end
+						cCursor = editText.getText().length();
+
+						char previousArray[] = previousText.toCharArray();
+						
+						int decimalCount = 0;
+						for(int i = 0; i < previousText.length(); i++){
+							
+							if((previousArray[i] == '.')){
+								
+								decimalCount++;
+							}
+						}
+						
+						if(decimalCount == 0){ // Do this if there was no "." in the previous text and the locale setting is used
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				cCursor = 0;
+			        			 }
+								else{
+									
+									int selectInt = editText.getSelectionStart();
+									char[] textArray = text.toCharArray();
+									
+									if(text.contains(".")){
+										
+										// With no '.' before the edit, any '.' now present was
+										// just typed and becomes ','. If that yields two commas,
+										// the character left of the cursor is removed. Example:
+										// "12,5" with ',' typed at 1 gives "1,2,5", which is
+										// restored to "12,5" with the cursor at 1.
+										text = text.replace(".", ",");
+									}
+									
+									char[] newArray = text.toCharArray();
+									
+									int decimalCount2 = 0;
+									for(int i = 0; i < text.length(); i++){
+										
+										if((newArray[i] == ',')){
+											
+											decimalCount2++;
+										}
+									}
+									
+									if(decimalCount2 > 1){
+										
+										text = text.substring(0, selectInt - 1) + text.substring(selectInt, text.length());
+										
+										selectInt = selectInt - 1;
+									}
+									
+									editText.setText(text);
+									
+									cCursor = selectInt;
+									
+								}
+
+								Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(".")){
+									
+									text = text.replace(".", ",");
+									cCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), cCursor);
+	 							}
+								
+								if(text.endsWith(",")){
+									
+									char[] dArray = text.toCharArray();
+									
+									int decCount = 0;
+									
+									for(int k = 0; k < text.length(); k++){
+										
+										if((dArray[k] == ',')){
+											
+											decCount++;
+										}
+									}
+									
+									if(decCount > 1){
+										
+										text = text.substring(0, text.length()-1);
+										
+									}
+									
+									cCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), cCursor);
+	 							}
+								
+								editText.setText(text);
+								
+								cCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), cCursor);
+								
+								
+							}								
+						}
+						else{ // Do this if there was a "." in the previous text
+														
+							char[] dArray = text.toCharArray();
+							
+							// decVar counts the grouping dots left of the cursor, so the cursor
+							// can move back by that many once they are stripped. Example:
+							// "1.234,50" with the cursor at 5 becomes "1234,50" with the cursor at
+							// 4.
+							int selectInt = editText.getSelectionStart();
+							
+							int decVar = 0;
+							
+							for(int k = 0; k < selectInt; k++){
+								
+								if((dArray[k] == '.')){
+									
+									decVar++;
+								}
+							}
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+								
+								// if the cursor is at beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				cCursor = 0;
+			        			}
+								else{
+									
+									char[] newArray = text.toCharArray();
+									
+									// A '.' typed just left of the cursor is treated as a decimal
+									// key and turned into ','. If that makes a second ',', the
+									// typed character is dropped again and the cursor moves back
+									// by one.
+									if(newArray[selectInt - 1] == '.'){
+										
+										text = text.substring(0, selectInt - 1) + "," + text.substring(editText.getSelectionStart(), text.length());
+									}
+									
+									char[] newArray3 = text.toCharArray();
+									
+									int dec2 = 0;
+									
+									for(int j = 0; j < text.length(); j++){
+										
+										if((newArray3[j] == ',')){
+											
+											dec2++;
+										}
+									}
+									
+									if(dec2 > 1){
+										
+										text = text.substring(0, selectInt -1) + text.substring(editText.getSelectionStart(), text.length());
+										selectInt = selectInt -1;
+										
+									}
+									else{
+										
+										text = text.replace(".", "");
+										selectInt = selectInt - decVar;
+										
+									}
+									
+									editText.setText(text);
+									
+									cCursor = selectInt;
+									
+	 								Selection.setSelection(editText.getText(), cCursor);
+	 							}
+
+								Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+							else{
+								
+								// At the end of the text a trailing '.' becomes ','. A trailing
+								// ',' that would be the second one is cut off. Otherwise every '.'
+								// grouping separator is removed, so the field holds raw digits
+								// again.
+								if(text.endsWith(".")){
+									
+									text = text.substring(0, text.length() - 1);
+									text = text + ",";
+									cCursor = text.length();
+		 								Selection.setSelection(editText.getText(), cCursor);
+		 						}
+								
+								if(text.endsWith(",")){
+									
+									char[] dArray2 = text.toCharArray();
+									
+									int decCount2 = 0;
+									
+									for(int k = 0; k < text.length(); k++){
+										
+										if((dArray2[k] == ',')){
+											
+											decCount2++;
+										}
+									}
+									
+									if(decCount2 > 1){
+										
+										
+										text = text.substring(0, text.length()-1);
+										
+										
+									}
+									
+									cCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), cCursor);
+	 							}
+								else{
+									
+									text = text.replace(".", "");
+								}
+								
+								editText.setText(text);
+								
+								cCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+						}
+					}		
+				}
+				else{ // if this is English
+					
+					String text = editText.getText().toString();
+					
+					if(!previousText.equals(text)) {
+						
+						// Set the cursor to the end
+						cCursor = editText.getText().length();
+
+						char previousArray[] = previousText.toCharArray();
+						
+						int decimalCount = 0;
+						for(int i = 0; i < previousText.length(); i++){
+							
+							if((previousArray[i] == ',')){
+								
+								decimalCount++;
+							}
+						}
+						
+						if(decimalCount == 0){// Do this if there was no "," in the previous text and the locale setting is not used
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								// A ',' typed mid-text in English mode is removed again, and the
+								// cursor moves back by the commas left of it, so the field never
+								// holds a comma that was not produced by the formatter.
+								int selectInt = editText.getSelectionStart();
+								
+								char[] newArray2 = text.toCharArray();
+								
+								int decVar = 0;
+								
+								for(int k = 0; k < selectInt; k++){
+									
+									if((newArray2[k] == ',')){
+										
+										decVar++;
+									}
+								}
+								
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				cCursor = 0;
+
+								}
+								else{
+
+									text = text.replace(",", "");
+									selectInt = selectInt - decVar;
+									
+		 						}
+								
+								editText.setText(text);
+								
+								cCursor = selectInt;
+								
+	 							Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+							else{
+								
+								// A ',' typed at the end in English mode is dropped.
+								if(text.endsWith(",")){
+									
+									text = text.substring(0, text.length() - 1);
+	 							}
+								
+								editText.setText(text);
+								
+								cCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+						}
+						else{ // Do this if there was a "," in the previous text
+														
+							
+							// In English mode ',' is only a grouping separator from a formatted
+							// result. Deleting a ',' just left of the cursor removes only that
+							// one. Any other edit strips all of them and moves the cursor back by
+							// the number that were left of it. Example: "1,234.50" at 5 becomes
+							// "1234.50" at 4.
+							int selectInt = editText.getSelectionStart();
+
+							char[] newArray2 = text.toCharArray();
+							
+							int decVar = 0;
+							
+							for(int k = 0; k < selectInt; k++){
+								
+								if((newArray2[k] == ',')){
+									
+									decVar++;
+								}
+							}
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				cCursor = 0;
+			        			}
+								else{
+							
+									char[] newArray3 = text.toCharArray();
+									
+									if(newArray3[selectInt - 1] == ','){
+										
+										text = text.substring(0, selectInt - 1) + text.substring(editText.getSelectionStart(), text.length());
+										selectInt = selectInt -1;
+										
+									}
+									else{
+										
+										text = text.replace(",", "");
+										selectInt = selectInt - decVar;
+										
+									}								
+									
+									editText.setText(text);
+									
+									cCursor = selectInt;
+									
+	 								Selection.setSelection(editText.getText(), cCursor);
+	 							}
+
+								Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(",")){
+									
+									text = text.substring(0, text.length()-1);
+	 							}
+								else{
+
+									text = text.replace(",", "");
+								}
+								
+								editText.setText(text);
+								
+								cCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), cCursor);
+								
+							}								
+						}
+					}
+				}        			
+        	}
+        };
+        
+        // Watches input3 and mirrors ForceInputWatcher with bCursor, bDigits and the b flags,
+        // clearing the computed tension instead.
+        class FrequencyInputWatcher implements TextWatcher {
+        	
+        	EditText editText;
+        	String localeFlag;
+        	String previousText;
+        	
+        	public FrequencyInputWatcher(EditText editText, String localeFlag) {
+        		
+        		this.editText = editText;
+        		this.localeFlag = localeFlag;
+        	}
+
+        	public void afterTextChanged(Editable s) {
+        		
+        		if(decimalSetting.equals("true")){
+	        		// The reset is skipped when the change comes from one of three places: the
+	        		// clear buttons (bButtonClearing), another watcher clearing this field
+	        		// (bClearing), or the computed result written by button1 (the text matches
+	        		// bDigits once grouping is removed). Only a real user edit drops the other
+	        		// field's result.
+	        		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(".", "")))){
+	        			
+	            		if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            			        				
+	            				cClearing = true;
+	            				views.input4.setText("");
+	            				views.input3.setBackgroundResource(android.R.drawable.edit_text);
+	            				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				cClearing = false;
+	            		}
+	        			views.button1.setEnabled(true);
+	        			views.button2.setEnabled(false);
+	        		}
+        		}
+        		else{
+        			
+            		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(",", "")))){
+                				
+	        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            			        				
+	            			cClearing = true;
+	            				
+	            			views.input4.setText("");
+	            				
+	            			views.input3.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				
+	            			cClearing = false;
+	            		}
+	        			
+	        			views.button1.setEnabled(true);
+	        			views.button2.setEnabled(false); 
+	            			        			
+	        		}				
+        		}
+            	Selection.setSelection(s, bCursor);
+        	}
+        			
+			public void beforeTextChanged(CharSequence s, int start, int count,
+					int after) {
+				
+				previousText = s.toString();
+				int length = s.length();
+				
+			}
+
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+				
+				if("true".equals(localeFlag)){ // if the locale setting is used
+					
+					String text = editText.getText().toString();
+					
+					if(!previousText.equals(text)) {
+						
+						// Set the cursor to the end
+						bCursor = editText.getText().length();
+
+						char previousArray[] = previousText.toCharArray();
+						
+						int decimalCount = 0;
+						for(int i = 0; i < previousText.length(); i++){
+							
+							if((previousArray[i] == '.')){
+								
+								decimalCount++;
+							}
+						}
+						
+						if(decimalCount == 0){ // Do this if there was no "." in the previous text and the locale setting is used
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				bCursor = 0;
+			        			 }
+								else{
+									
+									int selectInt = editText.getSelectionStart();
+									char[] textArray = text.toCharArray();
+									
+									if(text.contains(".")){
+										
+										text = text.replace(".", ",");
+									}
+									
+									char[] newArray = text.toCharArray();
+									
+									int decimalCount2 = 0;
+									for(int i = 0; i < text.length(); i++){
+										
+										if((newArray[i] == ',')){
+											
+											decimalCount2++;
+										}
+									}
+									
+									if(decimalCount2 > 1){
+										
+										text = text.substring(0, selectInt - 1) + text.substring(selectInt, text.length());
+										
+										selectInt = selectInt - 1;
+									}
+									
+									editText.setText(text);
+									
+									bCursor = selectInt;
+									
+								}
+
+								Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(".")){
+									
+									text = text.replace(".", ",");
+									bCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), bCursor);
+	 							}
+								
+								if(text.endsWith(",")){
+									
+									char[] dArray = text.toCharArray();
+									
+									int decCount = 0;
+									
+									for(int k = 0; k < text.length(); k++){
+										
+										if((dArray[k] == ',')){
+											
+											decCount++;
+										}
+									}
+									
+									if(decCount > 1){
+										
+										text = text.substring(0, text.length()-1);
+										
+									}
+									
+									bCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), bCursor);
+	 							}
+								
+								editText.setText(text);
+								
+								bCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), bCursor);
+								
+								
+							}								
+						}
+						else{ // Do this if there was a "." in the previous text
+														
+							char[] dArray = text.toCharArray();
+							
+							int selectInt = editText.getSelectionStart();
+							
+							int decVar = 0;
+							
+							for(int k = 0; k < selectInt; k++){
+								
+								if((dArray[k] == '.')){
+									
+									decVar++;
+								}
+							}
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+								
+								// if the cursor is at beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				bCursor = 0;
+			        			}
+								else{
+									
+									char[] newArray = text.toCharArray();
+									
+									if(newArray[selectInt - 1] == '.'){
+										
+										text = text.substring(0, selectInt - 1) + "," + text.substring(editText.getSelectionStart(), text.length());
+									}
+									
+									char[] newArray3 = text.toCharArray();
+									
+									int dec2 = 0;
+									
+									for(int j = 0; j < text.length(); j++){
+										
+										if((newArray3[j] == ',')){
+											
+											dec2++;
+										}
+									}
+									
+									if(dec2 > 1){
+										
+										text = text.substring(0, selectInt -1) + text.substring(editText.getSelectionStart(), text.length());
+										selectInt = selectInt -1;
+										
+									}
+									else{
+										
+										text = text.replace(".", "");
+										selectInt = selectInt - decVar;
+										
+									}
+									
+									editText.setText(text);
+									
+									bCursor = selectInt;
+									
+	 								Selection.setSelection(editText.getText(), bCursor);
+	 							}
+
+								Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(".")){
+									
+									text = text.substring(0, text.length() - 1);
+									text = text + ",";
+									bCursor = text.length();
+		 								Selection.setSelection(editText.getText(), bCursor);
+		 						}
+								
+								if(text.endsWith(",")){
+									
+									char[] dArray2 = text.toCharArray();
+									
+									int decCount2 = 0;
+									
+									for(int k = 0; k < text.length(); k++){
+										
+										if((dArray2[k] == ',')){
+											
+											decCount2++;
+										}
+									}
+									
+									if(decCount2 > 1){
+										
+										
+										text = text.substring(0, text.length()-1);
+										
+										
+									}
+									
+									bCursor = text.length();
+									
+	 								Selection.setSelection(editText.getText(), bCursor);
+	 							}
+								else{
+									
+									text = text.replace(".", "");
+								}
+								
+								editText.setText(text);
+								
+								bCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+						}
+					}		
+				}
+				else{ // if this is English
+					
+					String text = editText.getText().toString();
+					
+					if(!previousText.equals(text)) {
+						
+						// Set the cursor to the end
+						bCursor = editText.getText().length();
+
+						char previousArray[] = previousText.toCharArray();
+						
+						int decimalCount = 0;
+						for(int i = 0; i < previousText.length(); i++){
+							
+							if((previousArray[i] == ',')){
+								
+								decimalCount++;
+							}
+						}
+						
+						if(decimalCount == 0){// Do this if there was no "," in the previous text and the locale setting is not used
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								int selectInt = editText.getSelectionStart();
+								
+								char[] newArray2 = text.toCharArray();
+								
+								int decVar = 0;
+								
+								for(int k = 0; k < selectInt; k++){
+									
+									if((newArray2[k] == ',')){
+										
+										decVar++;
+									}
+								}
+								
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				bCursor = 0;
+
+								}
+								else{
+
+									text = text.replace(",", "");
+									selectInt = selectInt - decVar;
+									
+		 						}
+								
+								editText.setText(text);
+								
+								bCursor = selectInt;
+								
+	 							Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(",")){
+									
+									text = text.substring(0, text.length() - 1);
+	 							}
+								
+								editText.setText(text);
+								
+								bCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+						}
+						else{ // Do this if there was a "," in the previous text
+														
+							
+							int selectInt = editText.getSelectionStart();
+
+							char[] newArray2 = text.toCharArray();
+							
+							int decVar = 0;
+							
+							for(int k = 0; k < selectInt; k++){
+								
+								if((newArray2[k] == ',')){
+									
+									decVar++;
+								}
+							}
+							
+							// if the cursor is not at the end
+							
+							if(editText.getSelectionStart() < editText.getText().length()){
+		
+								// If the cursor is at the beginning
+								
+								if(editText.getSelectionStart() == 0){
+				        			 
+			        				bCursor = 0;
+			        			}
+								else{
+							
+									char[] newArray3 = text.toCharArray();
+									
+									if(newArray3[selectInt - 1] == ','){
+										
+										text = text.substring(0, selectInt - 1) + text.substring(editText.getSelectionStart(), text.length());
+										selectInt = selectInt -1;
+										
+									}
+									else{
+										
+										text = text.replace(",", "");
+										selectInt = selectInt - decVar;
+										
+									}								
+									
+									editText.setText(text);
+									
+									bCursor = selectInt;
+									
+	 								Selection.setSelection(editText.getText(), bCursor);
+	 							}
+
+								Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+							else{
+								
+								if(text.endsWith(",")){
+									
+									text = text.substring(0, text.length()-1);
+	 							}
+								else{
+
+									text = text.replace(",", "");
+								}
+								
+								editText.setText(text);
+								
+								bCursor = text.length();
+								
+	 							Selection.setSelection(editText.getText(), bCursor);
+								
+							}								
+						}
+					}
+				}        			
+        	}
+        };
+		
+    	// Validation of the input of frequency
+		
+    	views.input3.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.frequency, views.input3.getLineHeight()), null);
+    	
+		views.input3.setKeyListener(list);
+		views.input3.addTextChangedListener(new FrequencyInputWatcher(views.input3, decimalSetting));
+		views.input3.setLongClickable(false);
+		views.input3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			
+			public void onFocusChange(View v, boolean hasFocus) {
+				
+				if(hasFocus){
+					
+					focusedField = 6;
+				}
+			}
+		});
+
+        views.startButton.setOnClickListener(new ClearFrequencyListener());		
+        
+        // Validation of the input of tension
+    	
+    	views.input4.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.force, views.input4.getLineHeight()), null);
+		
+		views.input4.setKeyListener(list);
+		views.input4.addTextChangedListener(new ForceInputWatcher(views.input4, decimalSetting));
+		views.input4.setLongClickable(false);
+
+		views.input4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+			
+			public void onFocusChange(View v, boolean hasFocus) {
+				
+				if(hasFocus){
+					
+					focusedField = 7;
+				}
+			}
+		});
+    
+        views.stopButton.setOnClickListener(new ClearForceListener());
+        
+        // Saving is possible only after a computation.
+        views.button2.setEnabled(false);
+        
+        views.button1.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				
+				// A computation needs mass and diameter, at least one of frequency and tension,
+				// and no field equal to exactly "0". If both frequency and tension are filled,
+				// neither branch below runs, yet the buttons still switch to the computed state.
+				if("".equals(views.input1.getText().toString()) || views.input1.getText().toString().equals("0")){
+					
+			    	showAlert(getString(R.string.warning_mass));
+				}
+				else if("".equals(views.input2.getText().toString()) || views.input2.getText().toString().equals("0")){
+					
+			    	showAlert(getString(R.string.warning_diameter));
+				}
+				else if(("".equals(views.input3.getText().toString()) && "".equals(views.input4.getText().toString())) || views.input3.getText().toString().equals("0") || views.input4.getText().toString().equals("0")){
+					
+			    	showAlert(getString(R.string.warning_both));
+				}
+				else{
+					
+					// Get the properties of the app  
+					
+			        HashMap<String,String> properties = new HashMap<String,String>();
+			        
+			        properties = settings.getLanguageSetting();
+			        	        
+			        // This local shadows the field. Parsing here follows the setting stored at
+			        // click time, while the watchers keep the value read in onCreate.
+			        String decimalSetting = properties.get("setting").toString();
+			        
+			        //
+			        // Get the input data
+					//    	
+					
+					double mass = 0;
+					double diameter = 0;
+					double bTension = 0;
+					double cTension = 0;
+					
+					if(!views.input1.getText().toString().equals("")){
+						
+						if(decimalSetting.equals("true")){
+				        	
+				        	// input1 and input2 are never formatted by the app, so only the
+				        	// decimal comma needs converting. Their watchers keep ',' out of them
+				        	// in English mode.
+				        	mass = Double.valueOf(views.input1.getText().toString().replace(",","."));
+				        }
+				        else{
+				        	
+				        	mass = Double.valueOf(views.input1.getText().toString());
+				        }
+						
+					}
+					
+					if(!views.input2.getText().toString().equals("")){
+				        
+				        if(decimalSetting.equals("true")){
+				        	
+				        	diameter = Double.valueOf(views.input2.getText().toString().replace(",","."));
+				        }
+				        else{
+				        	
+				        	diameter = Double.valueOf(views.input2.getText().toString());
+				        }
+
+					}
+					
+					if(!views.input3.getText().toString().equals("")){
+				        
+                        if(decimalSetting.equals("true")){
+				        	
+				        	// In comma mode, input3 and input4 may carry '.' grouping from a
+				        	// formatted result, so the dots are removed before ',' becomes the
+				        	// decimal point. Example: "1.234,50" becomes 1234.5.
+				        	bTension = Double.valueOf(views.input3.getText().toString().replace(".","").replace(",", "."));
+				        }
+				        else{
+				        	
+				        	bTension = Double.valueOf(views.input3.getText().toString().replace(",", ""));
+				        }
+					}
+					
+					if(!views.input4.getText().toString().equals("")){
+				        
+                        if(decimalSetting.equals("true")){
+				        	
+				        	cTension = Double.valueOf(views.input4.getText().toString().replace(".","").replace(",", "."));
+				        }
+				        else{
+				        	
+				        	cTension = Double.valueOf(views.input4.getText().toString().replace(",", ""));
+				        }
+					}
+					
+					double resultB = 0;
+					double resultC = 0;
+					
+					// Compute the frequency from the tension
+					
+					if(cTension != 0 && bTension == 0){
+
+						// Frequency = sqrt(T·1000/m) / (2·d/1000), with m in g/m, d in mm and T in
+						// N. Example: m = 1, d = 500, T = 100 gives sqrt(100000) ≈ 316.23 times a
+						// factor of 1, so 316.23.
+						double tensionFactor = 1/(diameter*2/1000);
+						double correctedTension;
+						
+						if(diameter <= 0){
+							
+							correctedTension = cTension/(diameter*0 + 1);
+						}
+						else{
+							
+							correctedTension = cTension/1.0;
+						}
+						
+						bTension = Math.sqrt(correctedTension/mass*1000)*tensionFactor;
+						
+						// The correction applies only when mass·diameter/1000 < 60. Example:
+						// 1·500/1000 = 0.5, so 316.23 / (1^-0.12·1.76) ≈ 179.67.
+						if((mass*diameter/1000)<60){
+
+							resultB = bTension/(Math.pow(mass, -0.12)*1.76);
+						}
+						else{
+							
+							resultB = bTension;
+						}
+
+						// The BigDecimal is built from the decimal string so HALF_UP rounds the
+						// printed digits, not the binary expansion of the double. Example: "2.675"
+						// becomes 2.68.
+						BigDecimal bDec = new BigDecimal(String.valueOf(resultB)).setScale(2,BigDecimal.ROUND_HALF_UP);
+						
+						if(decimalSetting.equals("true")){
+							
+							// DecimalFormat() takes its symbols from the default locale, so the
+							// default has to be changed before the formatter is created. Nothing
+							// here restores the previous default.
+							Locale.setDefault(Locale.GERMAN);
+
+						}
+						
+						DecimalFormat nFormat = new DecimalFormat();
+						// Two decimals with grouping. Example: 1234.5 is shown as "1,234.50" in
+						// English and "1.234,50" with the German default.
+						nFormat.applyPattern("#,##0.00");
+						
+						if(decimalSetting.equals("true")){
+						
+							// bDigits and cDigits must be set before input3 is rewritten at 1518.
+							// Setting input3 fires FrequencyInputWatcher, and that watcher's
+							// afterTextChanged compares the new text, with grouping dots stripped,
+							// against bDigits. A match marks the change as the app's own output,
+							// so input4 is not cleared. Example: "1.234,50" is stored as
+							// "1234,50".
+							bDigits = nFormat.format(bDec).replace(".","");
+							cDigits = views.input4.getText().toString().replace(".","");
+						}
+						else{
+							
+							bDigits = nFormat.format(bDec).replace(",","");
+							cDigits = views.input4.getText().toString().replace(",","");
+						}
+						
+						views.input3.setText(nFormat.format(bDec));
+						views.input3.setBackgroundColor(Color.parseColor("#008B8B"));
+						
+						
+						bComputed = true;
+						
+						if(focusedField == 6){
+		        			
+		        			Selection.setSelection(views.input3.getText(), views.input3.getText().length());
+		        			
+		        		}
+
+					}
+					
+					// Compute the tension from the frequency
+					
+					if(cTension == 0 && bTension != 0){
+						
+						// This branch is the exact inverse of the one above, before rounding.
+						// bTension was overwritten above, but that branch ran only with cTension
+						// non-zero, so this one is still skipped then.
+						double frequency;
+						
+						if((mass*diameter/1000)<60){
+
+							frequency = bTension*(Math.pow(mass, -0.12)*1.76);
+						}
+						else{
+							
+							frequency = bTension;
+						}
+
+						// T = (2·d/1000)²·f²·m/1000. Example: 179.67 Hz is first scaled back to
+						// 316.22, and with d = 500 and m = 1 this gives 1·99995/1000 ≈ 99.995,
+						// shown as 100.00.
+						resultC = Math.pow(diameter/1000, 2)*4*Math.pow(frequency, 2)*mass/1000;
+						
+						if(diameter <= 0){
+							
+							resultC = resultC*(0*diameter + 1);
+						}
+						else{
+							
+							resultC = resultC*1.0;
+						}
+
+						BigDecimal cDec = new BigDecimal(String.valueOf(resultC)).setScale(2,BigDecimal.ROUND_HALF_UP);
+										
+						if(decimalSetting.equals("true")){
+							
+							Locale.setDefault(Locale.GERMAN);
+
+						}
+						
+						DecimalFormat nFormat = new DecimalFormat();
+						nFormat.applyPattern("#,##0.00");
+						
+						if(decimalSetting.equals("true")){
+						
+							bDigits = views.input3.getText().toString().replace(".","");
+							cDigits = nFormat.format(cDec).replace(".","");
+						}
+						else{
+							
+							bDigits = views.input3.getText().toString().replace(",","");
+							cDigits = nFormat.format(cDec).replace(",","");
+						}
+						
+						views.input4.setText(nFormat.format(cDec));
+						views.input4.setBackgroundColor(Color.parseColor("#008B8B"));
+
+						cComputed = true;
+						
+						if(focusedField == 7){
+		        			
+		        			Selection.setSelection(views.input4.getText(), views.input4.getText().length());
+		        			
+		        		}
+						
+					}
+					
+	        		// After a computation button1 is disabled and button2 (save) is enabled. The
+	        		// watchers treat a disabled button1 as "a result is shown" and re-enable it on
+	        		// any user edit.
+	        		views.button1.setEnabled(false);
+	        		views.button2.setEnabled(true); 
+				}					
+			}
+		});
+        
+        views.button2.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+					
+				String key = "ID";
+				String value = "";
+				
+		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
+		        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		                
+		        String currentDate = dateFormat.format(new Date());
+		        String currentTime = timeFormat.format(new Date());
+		        // The key is "ID" followed by the timestamp to the second. "hh" is the 12-hour
+		        // clock.
+		        String currentID = key + currentDate;
+		        
+		        String bData = "";
+		        String cData = "";
+		        
+		        if(decimalSetting.equals("true")){
+		        	
+		        	// Grouping separators are stripped so the stored numbers contain only the
+		        	// decimal separator of the current mode.
+		        	bData = views.input3.getText().toString().replace(".", "");
+					cData = views.input4.getText().toString().replace(".", "");
+
+		        }
+		        else{
+		        	
+		        	bData = views.input3.getText().toString().replace(",", "");
+					cData = views.input4.getText().toString().replace(",", "");
+
+		        }
+		        
+		        // Stored record: time;mass;g/m;diameter;mm;frequency;Hz;tension;N. Frequency and
+		        // tension are written without grouping separators. Mass and diameter are written
+		        // exactly as typed.
+		        value = currentTime + ";" 
+							+ views.input1.getText().toString() + ";" + "g/m" + ";" 
+							+ views.input2.getText().toString() + ";" + "mm" + ";" 
+							+ bData + ";" + "Hz" + ";"
+							+ cData + ";" + "N";
+				
+				new UserInfoDbHelper(context);
+				UserInfoDbHelper dbHelper = UserInfoDbHelper.getInstance(context);
+			
+				settings.insertResult(currentID, value, dbHelper, database);
+				
+				AlertDialog.Builder builder = new AlertDialog.Builder(WeightCalculatorActivity.this);
+		    	builder.setTitle(getString(R.string.information));
+		    	builder.setMessage(getString(R.string.message1));
+		    	builder.setPositiveButton("OK", null);
+		    	builder.show();					
+				
+				// One save per computation. button2 is enabled again only by the next computation.
+				views.button2.setEnabled(false);
+			}
+		});
+        
+        views.button3.setOnClickListener(new View.OnClickListener() {
+			
+			public void onClick(View v) {
+				
+				Intent  intent = new Intent();
+				intent.setClass(WeightCalculatorActivity.this, DataShowActivity.class);
+				startActivity(intent);
+			}
+		});        
+        
+    }
+    
+	/**
+	 * Shows a warning dialog with a single dismiss button.
+	 */
+	private void showAlert(String content) {
+		
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
+		builder.setTitle(getString(R.string.warning));
+		builder.setMessage(content);
+		builder.setPositiveButton(getString(R.string.ok), null);
+		builder.show();
+	}
+}
