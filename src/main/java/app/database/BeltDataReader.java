@@ -20,7 +20,7 @@ public class BeltDataReader {
 
     public BeltDataReader(Context appContext) {
         this.context = appContext;
-        databaseDir = "/data/data/" + appContext.getPackageName() + "/databases/";
+        databaseDir = appContext.getDatabasePath(databaseName).getParent() + "/";
     }
 
     /**

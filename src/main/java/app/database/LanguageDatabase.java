@@ -18,7 +18,7 @@ public class LanguageDatabase {
     private static String databaseDir;
     public LanguageDatabase(Context appContext) {
 
-        databaseDir = "/data/data/" + appContext.getPackageName() + "/databases/";
+        databaseDir = appContext.getDatabasePath(mainDbName).getParent() + "/";
     }
 
     /**

@@ -26,7 +26,7 @@ public class TensionDataReader {
 
     public TensionDataReader(Context appContext) {
         this.context = appContext;
-        databaseDir = "/data/data/" + appContext.getPackageName() + "/databases/";
+        databaseDir = appContext.getDatabasePath(databaseName).getParent() + "/";
     }
 
     /**

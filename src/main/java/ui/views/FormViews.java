@@ -30,21 +30,21 @@ public class FormViews {
     public Button secondButton;
 
     public FormViews(Activity activity) {
-        firstInput = (EditText) activity.findViewById(R.id.input3);
-        firstLabel = (TextView) activity.findViewById(R.id.inputText3);
-        secondInput = (EditText) activity.findViewById(R.id.input4);
-        secondLabel = (TextView) activity.findViewById(R.id.inputText4);
-        thirdInput = (EditText) activity.findViewById(R.id.input1);
-        thirdLabel = (TextView) activity.findViewById(R.id.inputText1);
-        fourthInput = (EditText) activity.findViewById(R.id.input2);
-        fourthLabel = (TextView) activity.findViewById(R.id.inputText2);
+        firstInput = (EditText) activity.findViewById(R.id.editBeltType1);
+        firstLabel = (TextView) activity.findViewById(R.id.editKeyBeltType1);
+        secondInput = (EditText) activity.findViewById(R.id.editBeltType2);
+        secondLabel = (TextView) activity.findViewById(R.id.editKeyBeltType2);
+        thirdInput = (EditText) activity.findViewById(R.id.editBeltType3);
+        thirdLabel = (TextView) activity.findViewById(R.id.editKeyBeltType3);
+        fourthInput = (EditText) activity.findViewById(R.id.editBeltType4);
+        fourthLabel = (TextView) activity.findViewById(R.id.editKeyBeltType4);
         fifthInput = (EditText) activity.findViewById(R.id.input6);
         firstButton = (Button) activity.findViewById(R.id.button1);
         sixthInput = (EditText) activity.findViewById(R.id.input7);
         secondButton = (Button) activity.findViewById(R.id.button2);
         seventhInput = (EditText) activity.findViewById(R.id.input8);
-        eighthInput = (EditText) activity.findViewById(R.id.input9);
-        eighthLabel = (TextView) activity.findViewById(R.id.inputText9);
+        eighthInput = (EditText) activity.findViewById(R.id.editWidth);
+        eighthLabel = (TextView) activity.findViewById(R.id.editKeyWidth);
         button129 = (Button) activity.findViewById(R.id.button_129);
         button130 = (Button) activity.findViewById(R.id.button_130);
         button131 = (Button) activity.findViewById(R.id.button_131);

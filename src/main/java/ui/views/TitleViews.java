@@ -12,7 +12,7 @@ public class TitleViews {
     public TextView titleLabel;
 
     public TitleViews(Activity activity) {
-        inputField = (EditText) activity.findViewById(R.id.titleInput);
+        inputField = (EditText) activity.findViewById(R.id.editLanguage);
         titleLabel = (TextView) activity.findViewById(R.id.inputText3);
     }
 }

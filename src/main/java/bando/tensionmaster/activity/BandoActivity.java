@@ -174,9 +174,8 @@ public class BandoActivity extends BaseActivity {
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         this.percentView = (TextView) findViewById(R.id.percentView);
         StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append("/data/data/");
-        stringBuilder.append(getPackageName());
-        stringBuilder.append("/databases/");
+        stringBuilder.append(getDatabasePath(databaseName).getParent());
+        stringBuilder.append("/");
         this.databaseDir = stringBuilder.toString();
 
         if (Build.VERSION.SDK_INT > 9)

@@ -207,7 +207,7 @@ public class CalculatorActivity extends Activity
 			}
 		});
 		
-		views.fifthInput.setCompoundDrawables(null, null, DensityUtil.scaledDrawable( this, R.drawable.beltwidth, views.fifthInput.getLineHeight() ), null);
+		views.fifthInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable( this, R.drawable.beltwidth, views.fifthInput.getLineHeight() ), null);
 
 		views.fifthInput.setKeyListener( keyListener );
 		views.fifthInput.addTextChangedListener( new GenericInputWatcher( views.fifthInput, this.settingValue ) );
@@ -222,7 +222,7 @@ public class CalculatorActivity extends Activity
 		});
 
 //		set the ex-image at the right side of the EditView
-		views.sixthInput.setCompoundDrawables(null, null, DensityUtil.scaledDrawable( this, R.drawable.frequency, views.sixthInput.getLineHeight() ), null);
+		views.sixthInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable( this, R.drawable.frequency, views.sixthInput.getLineHeight() ), null);
 		views.sixthInput.setKeyListener( keyListener );
 
 		views.sixthInput.addTextChangedListener( new LeftValueWatcher( views.sixthInput, settingValue ) );
@@ -242,7 +242,7 @@ public class CalculatorActivity extends Activity
 		views.firstButton.setOnClickListener( new ResetSecondResultListener() );
 		
 //		set the ex-image at the right side of the EditView
-		views.seventhInput.setCompoundDrawables(null, null, DensityUtil.scaledDrawable( this, R.drawable.objectforce, views.seventhInput.getLineHeight()), null);
+		views.seventhInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable( this, R.drawable.objectforce, views.seventhInput.getLineHeight()), null);
 		views.seventhInput.setKeyListener( keyListener );
 		views.seventhInput.addTextChangedListener( new RightValueWatcher( views.seventhInput, settingValue ) );
 		views.seventhInput.setLongClickable( false );

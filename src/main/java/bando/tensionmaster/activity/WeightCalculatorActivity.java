@@ -94,7 +94,7 @@ public class WeightCalculatorActivity extends Activity {
     	headerImage.setLayoutParams(imageLayoutParams);
     	
         HashMap<String,String> properties = new HashMap<String,String>();
-        properties = settings.getLanguageSetting();
+        properties = (HashMap<String,String>) settings.getLanguageSetting();
         // The settings map must contain "setting". The string "true" selects ',' as the decimal
         // separator and '.' for grouping.
         decimalSetting = properties.get("setting").toString();
@@ -1486,7 +1486,7 @@ public class WeightCalculatorActivity extends Activity {
 					
 			        HashMap<String,String> properties = new HashMap<String,String>();
 			        
-			        properties = settings.getLanguageSetting();
+			        properties = (HashMap<String,String>) settings.getLanguageSetting();
 			        	        
 			        // This local shadows the field. Parsing here follows the setting stored at
 			        // click time, while the watchers keep the value read in onCreate.

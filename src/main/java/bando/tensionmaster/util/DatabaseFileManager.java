@@ -28,7 +28,7 @@ public class DatabaseFileManager {
 
     public DatabaseFileManager(Context context) {
         this.context = context;
-        dbDirectory = "/data/data/" + context.getPackageName() + "/databases/";
+        dbDirectory = context.getDatabasePath(dbFileName).getParent() + "/";
     }
 
     /**

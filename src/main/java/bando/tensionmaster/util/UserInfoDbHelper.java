@@ -20,7 +20,7 @@ public class UserInfoDbHelper extends SQLiteOpenHelper {
 		// Version 1 with empty onCreate and onUpgrade, so this helper creates no tables itself.
 		super(context, "userinfo.db", null, 1);
 		// Static, so it is shared with every instance and overwritten by each constructor.
-		dbDirectory = "/data/data/" + context.getPackageName() + "/databases/";
+		dbDirectory = context.getDatabasePath("userinfo.db").getParent() + "/";
 	}
 	/**
 	* 単一インスタンスを返す

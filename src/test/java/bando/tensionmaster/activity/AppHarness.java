@@ -1,0 +1,84 @@
+package bando.tensionmaster.activity;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import bando.tensionmaster.util.UserInfoDbHelper;
+
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.Locale;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+
+/**
+ * Starts the app as a person does, from BandoActivity, with the update server down (the
+ * download's proxy points at a closed port on this machine), and cleans up after each test.
+ */
+public abstract class AppHarness {
+    private Locale savedLocale;
+
+    @Before
+    public void pointDownloadsAtThisMachine() throws Exception {
+        savedLocale = Locale.getDefault();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        useProxyPort(closedPort);
+    }
+
+    static void useProxyPort(int port) {
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(port));
+    }
+
+    @After
+    public void cleanUp() throws Exception {
+        System.clearProperty("http.proxyHost");
+        System.clearProperty("http.proxyPort");
+        Locale.setDefault(savedLocale);
+        Field instance = UserInfoDbHelper.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+    }
+
+    /** The launcher screen, after its 3 s wait. */
+    static BandoActivity startBando() {
+        BandoActivity bando = Robolectric.buildActivity(BandoActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return bando;
+    }
+
+    /** The next screen that the activity started, leaving out permission requests. */
+    static Intent nextScreen(Activity from) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(from).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    /** Starts the screen that the given one asked for, as the system would. */
+    static <T extends Activity> T follow(Activity from, Class<T> type) {
+        Intent next = nextScreen(from);
+        if (next == null || !type.getName().equals(next.getComponent().getClassName())) {
+            throw new AssertionError("expected a start of " + type.getSimpleName() + ", got " + next);
+        }
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    static MenuActivity startMenu() {
+        return follow(startBando(), MenuActivity.class);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
