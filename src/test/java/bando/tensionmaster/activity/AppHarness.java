@@ -3,19 +3,27 @@ package bando.tensionmaster.activity;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.lang.reflect.Field;
 import java.net.ServerSocket;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Starts the app as a person does, from BandoActivity, with the update server down (the
@@ -80,5 +88,39 @@ public abstract class AppHarness {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps a field that opens FieldDropdownListener's list and returns that list. */
+    static ListView openList(View field) {
+        field.performClick();
+        idle();
+        return (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+    }
+
+    static List<String> shown(ListView list) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            TextView row = (TextView) list.getAdapter().getView(i, null, list);
+            texts.add(row.getText().toString());
+        }
+        return texts;
+    }
+
+    static void pick(View field, String text) {
+        ListView list = openList(field);
+        int position = shown(list).indexOf(text);
+        if (position < 0) {
+            throw new AssertionError(text + " is not in " + shown(list));
+        }
+        list.performItemClick(null, position, 0);
+        idle();
+    }
+
+    static AlertDialog latestDialog() {
+        return (AlertDialog) ShadowAlertDialog.getLatestDialog();
+    }
+
+    static String latestDialogMessage() {
+        return shadowOf(latestDialog()).getMessage().toString();
     }
 }
