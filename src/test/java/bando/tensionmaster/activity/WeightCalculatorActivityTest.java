@@ -1,0 +1,137 @@
+package bando.tensionmaster.activity;
+
+import static bando.tensionmaster.activity.CalculatorActivityTest.compute;
+import static bando.tensionmaster.activity.CalculatorActivityTest.text;
+import static bando.tensionmaster.activity.CalculatorActivityTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.database.Cursor;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import bando.tensionmaster.R;
+import bando.tensionmaster.util.UserInfoDbHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class WeightCalculatorActivityTest extends AppHarness {
+
+    static WeightCalculatorActivity openWeight(String languageSetting) {
+        MenuActivity menu = startMenu();
+        UserInfoDbHelper.getInstance(menu).getWritableDatabase()
+                .execSQL("update M_Setting set Setting = ? where ID = 'Language'", new Object[]{languageSetting});
+        menu.findViewById(R.id.menu_weight_button).performClick();
+        return follow(menu, WeightCalculatorActivity.class);
+    }
+
+    @Test
+    public void tensionGivesFrequencyAndBack() {
+        WeightCalculatorActivity weight = openWeight("false");
+        type(weight, R.id.input6, "1");
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "100");
+        compute(weight);
+        assertEquals("179.67", text(weight, R.id.input8));
+        assertFalse(weight.findViewById(R.id.button_129).isEnabled());
+
+        // the tension's reset keeps the frequency
+        weight.findViewById(R.id.button2).performClick();
+        assertEquals("", text(weight, R.id.input5));
+        assertEquals("179.67", text(weight, R.id.input8));
+        compute(weight);
+        // (2 * 0.5)^2 * (179.67 * 1.76)^2 * 1 / 1000, rounded to two places
+        assertEquals("99.99", text(weight, R.id.input5));
+
+        // the frequency's reset keeps the tension
+        weight.findViewById(R.id.button1).performClick();
+        assertEquals("", text(weight, R.id.input8));
+        assertEquals("99.99", text(weight, R.id.input5));
+    }
+
+    @Test
+    public void heavyLongBeltsSkipTheCorrection() {
+        WeightCalculatorActivity weight = openWeight("false");
+        type(weight, R.id.input6, "100");
+        type(weight, R.id.input7, "1000");
+        type(weight, R.id.input5, "400");
+        compute(weight);
+        // 100 g/m * 1 m is not below 60: sqrt(400 / 100 * 1000) / 2
+        assertEquals("31.62", text(weight, R.id.input8));
+    }
+
+    @Test
+    public void anEditAfterAResultClearsIt() {
+        WeightCalculatorActivity weight = openWeight("false");
+        type(weight, R.id.input6, "1");
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "100");
+        compute(weight);
+        type(weight, R.id.input7, "600");
+        assertEquals("", text(weight, R.id.input8));
+        assertTrue(weight.findViewById(R.id.button_129).isEnabled());
+        assertFalse(weight.findViewById(R.id.button_131).isEnabled());
+    }
+
+    @Test
+    public void missingInputsShowTheirAlerts() {
+        WeightCalculatorActivity weight = openWeight("false");
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "100");
+        compute(weight);
+        assertEquals(weight.getString(R.string.warning_mass), latestDialogMessage());
+
+        type(weight, R.id.input6, "1");
+        type(weight, R.id.input7, "");
+        compute(weight);
+        assertEquals(weight.getString(R.string.warning_diameter), latestDialogMessage());
+
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "");
+        compute(weight);
+        assertEquals(weight.getString(R.string.warning_both), latestDialogMessage());
+    }
+
+    @Test
+    public void commaSettingReadsCommaDecimals() {
+        WeightCalculatorActivity weight = openWeight("true");
+        type(weight, R.id.input6, "0,5");
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "100");
+        compute(weight);
+        // mass 0.5: sqrt(100 / 0.5 * 1000) / (1.76 * 0.5^-0.12)
+        assertEquals("233,82", text(weight, R.id.input8));
+    }
+
+    @Test
+    public void saveStoresOneResultThatSavedDataLists() {
+        WeightCalculatorActivity weight = openWeight("false");
+        type(weight, R.id.input6, "1");
+        type(weight, R.id.input7, "500");
+        type(weight, R.id.input5, "100");
+        compute(weight);
+        weight.findViewById(R.id.button_131).performClick();
+        assertFalse(weight.findViewById(R.id.button_131).isEnabled());
+
+        String record;
+        try (Cursor c = UserInfoDbHelper.getInstance(weight).getReadableDatabase()
+                .rawQuery("select Id, Results from M_Results", null)) {
+            assertEquals(1, c.getCount());
+            c.moveToNext();
+            assertTrue(c.getString(0).matches("ID\\d{14}"));
+            record = c.getString(1);
+        }
+        assertTrue(record, record.matches(
+                "\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;1;g/m;500;mm;179.67;Hz;100;N"));
+
+        weight.findViewById(R.id.button_132).performClick();
+        DataShowActivity data = follow(weight, DataShowActivity.class);
+        ListView list = data.findViewById(R.id.lv);
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.contentTV);
+        assertEquals(record, row.getText().toString());
+    }
+}
