@@ -67,7 +67,7 @@ public abstract class AppHarness {
     /** The next screen that the activity started, leaving out permission requests. */
     static Intent nextScreen(Activity from) {
         Intent next = shadowOf(from).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
+        while (next != null && "android.content.pm.action.REQUEST_PERMISSIONS".equals(next.getAction())) {
             next = shadowOf(from).getNextStartedActivity();
         }
         return next;
