@@ -134,6 +134,7 @@ public class BandoActivity extends BaseActivity {
             httpURLConnection.setRequestMethod("GET");
             this.totalBytes = httpURLConnection.getContentLength();
             if (httpURLConnection.getResponseCode() == 200) {
+                notifyHandler(0);
                 InputStream stream = httpURLConnection.getInputStream();
                 FileOutputStream fileOutputStream = null;
                 if (stream != null) {

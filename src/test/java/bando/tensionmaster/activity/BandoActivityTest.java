@@ -1,5 +1,6 @@
 package bando.tensionmaster.activity;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -11,6 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Locale;
 
@@ -31,12 +34,15 @@ public class BandoActivityTest extends AppHarness {
     }
 
     @Test
-    public void firstStartPreparesDataAndOpensMenuAfterThreeSeconds() {
+    public void firstStartPreparesDataAndOpensMenuAfterThreeSeconds() throws Exception {
         Locale.setDefault(Locale.US);
         BandoActivity bando = Robolectric.buildActivity(BandoActivity.class).setup().get();
 
+        // the update server is down: the bundled file is copied
         File copied = bando.getDatabasePath("TensionMaster.db");
-        assertTrue(copied.length() > 0);
+        try (InputStream bundled = bando.getResources().openRawResource(R.raw.tensionmaster)) {
+            assertArrayEquals(bundled.readAllBytes(), Files.readAllBytes(copied.toPath()));
+        }
         assertEquals("jp", setting("LangType"));
         assertEquals("false", setting("Language"));
         SQLiteDatabase db = UserInfoDbHelper.getInstance(bando).getReadableDatabase();
