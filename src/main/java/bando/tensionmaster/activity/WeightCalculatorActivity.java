@@ -1725,13 +1725,12 @@ public class WeightCalculatorActivity extends Activity {
 				String key = "ID";
 				String value = "";
 				
-		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddhhmmss");
-		        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+		        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss");
+		        SimpleDateFormat timeFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
 		                
 		        String currentDate = dateFormat.format(new Date());
 		        String currentTime = timeFormat.format(new Date());
-		        // The key is "ID" followed by the timestamp to the second. "hh" is the 12-hour
-		        // clock.
+		        // The key is "ID" followed by the timestamp to the second, on the 24-hour clock.
 		        String currentID = key + currentDate;
 		        
 		        String bData = "";

@@ -14,6 +14,8 @@ import android.widget.TextView;
 import bando.tensionmaster.R;
 import bando.tensionmaster.util.UserInfoDbHelper;
 
+import java.text.SimpleDateFormat;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -108,13 +110,15 @@ public class WeightCalculatorActivityTest extends AppHarness {
     }
 
     @Test
-    public void saveStoresOneResultThatSavedDataLists() {
+    public void saveStoresOneResultThatSavedDataLists() throws Exception {
         WeightCalculatorActivity weight = openWeight("false");
         type(weight, R.id.input6, "1");
         type(weight, R.id.input7, "500");
         type(weight, R.id.input5, "100");
         compute(weight);
+        long before = System.currentTimeMillis() / 1000 * 1000;
         weight.findViewById(R.id.button_131).performClick();
+        long after = System.currentTimeMillis();
         assertFalse(weight.findViewById(R.id.button_131).isEnabled());
 
         String record;
@@ -127,6 +131,9 @@ public class WeightCalculatorActivityTest extends AppHarness {
         }
         assertTrue(record, record.matches(
                 "\\d{4}/\\d\\d/\\d\\d \\d\\d:\\d\\d:\\d\\d;1;g/m;500;mm;179.67;Hz;100;N"));
+        // the save time, on the 24-hour clock
+        long saved = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").parse(record.substring(0, 19)).getTime();
+        assertTrue(record, saved >= before && saved <= after);
 
         weight.findViewById(R.id.button_132).performClick();
         DataShowActivity data = follow(weight, DataShowActivity.class);
