@@ -82,6 +82,30 @@ public abstract class AppHarness {
         return Robolectric.buildActivity(type, next).setup().get();
     }
 
+    /** The start, the Language setting ('true' for comma decimals), then a menu button's screen. */
+    static <T extends Activity> T openFromMenu(int button, Class<T> type, String languageSetting) {
+        MenuActivity menu = startMenu();
+        UserInfoDbHelper.getInstance(menu).getWritableDatabase()
+                .execSQL("update M_Setting set Setting = ? where ID = 'Language'", new Object[]{languageSetting});
+        menu.findViewById(button).performClick();
+        return follow(menu, type);
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    static void type(Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
+    /** Types span and the known value into their fields, then presses compute (button_129). */
+    static void compute(Activity activity, int spanId, String span, int valueId, String value) {
+        type(activity, spanId, span);
+        type(activity, valueId, value);
+        activity.findViewById(R.id.button_129).performClick();
+    }
+
     static MenuActivity startMenu() {
         return follow(startBando(), MenuActivity.class);
     }

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.TextView;
@@ -24,19 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 public class CalculatorActivityTest extends AppHarness {
 
     static CalculatorActivity openCalculator(String languageSetting) {
-        MenuActivity menu = startMenu();
-        UserInfoDbHelper.getInstance(menu).getWritableDatabase()
-                .execSQL("update M_Setting set Setting = ? where ID = 'Language'", new Object[]{languageSetting});
-        menu.findViewById(R.id.menu_calculate_button).performClick();
-        return follow(menu, CalculatorActivity.class);
+        return openFromMenu(R.id.menu_calculate_button, CalculatorActivity.class, languageSetting);
     }
 
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static void type(Activity activity, int id, String value) {
-        ((TextView) activity.findViewById(id)).setText(value);
+    /** Span into input6 and force into input8, then compute. */
+    static void computeFromForce(CalculatorActivity calc, String span, String force) {
+        compute(calc, R.id.input6, span, R.id.input8, force);
     }
 
     /** Picks level 1 "V-belts" and level 2 "Wrapped", then the given level 3 and belt. */
@@ -45,10 +36,6 @@ public class CalculatorActivityTest extends AppHarness {
         pick(calc.findViewById(R.id.editBeltType2), "Wrapped [jp]");
         pick(calc.findViewById(R.id.editBeltType3), level3 + " [jp]");
         pick(calc.findViewById(R.id.editBeltType4), belt + " [jp]");
-    }
-
-    static void compute(Activity activity) {
-        activity.findViewById(R.id.button_129).performClick();
     }
 
     @Test
@@ -105,9 +92,7 @@ public class CalculatorActivityTest extends AppHarness {
         pick(width, "6 ribs");
         assertEquals("6 ribs", text(calc, R.id.editWidth));
         assertEquals("2", text(calc, R.id.editKeyWidth));
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "100");
-        compute(calc);
+        computeFromForce(calc, "500", "100");
         // m0 0.03 times the list's width 6
         assertEquals("353.69", text(calc, R.id.input7));
     }
@@ -116,9 +101,7 @@ public class CalculatorActivityTest extends AppHarness {
     public void forceGivesFrequencyAndFrequencyGivesForce() {
         CalculatorActivity calc = openCalculator("false");
         chooseWrapped(calc, "Classic", "A-section");
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "100");
-        compute(calc);
+        computeFromForce(calc, "500", "100");
         // 1/(2 * 0.5) * sqrt(100 / (500 * 0.0004 + 0.8) / 0.1 * 1000) / (1.76 * 0.1^-0.12)
         assertEquals("431.01", text(calc, R.id.input7));
         assertFalse(calc.findViewById(R.id.button_129).isEnabled());
@@ -132,7 +115,7 @@ public class CalculatorActivityTest extends AppHarness {
 
         type(calc, R.id.input8, "");
         type(calc, R.id.input7, "431.01");
-        compute(calc);
+        calc.findViewById(R.id.button_129).performClick();
         assertEquals("100.00", text(calc, R.id.input8));
 
         // the second reset keeps the frequency and clears the force
@@ -145,9 +128,7 @@ public class CalculatorActivityTest extends AppHarness {
     public void spanBeyondSbAndWideBeltsTakeTheirBranches() {
         CalculatorActivity calc = openCalculator("false");
         chooseWrapped(calc, "Classic", "A-section");
-        type(calc, R.id.input6, "1200");
-        type(calc, R.id.input8, "100");
-        compute(calc);
+        computeFromForce(calc, "1200", "100");
         // beyond SB 1000 the coefficient is b1 = 1.2
         assertEquals("163.94", text(calc, R.id.input7));
 
@@ -156,7 +137,7 @@ public class CalculatorActivityTest extends AppHarness {
         type(calc, R.id.input6, "1000");
         type(calc, R.id.input7, "");
         type(calc, R.id.input8, "100");
-        compute(calc);
+        calc.findViewById(R.id.button_129).performClick();
         // w = 0.02 * 5000 = 100, and 100 * 1 m is not below 60: no correction
         assertEquals("14.43", text(calc, R.id.input7));
     }
@@ -165,9 +146,7 @@ public class CalculatorActivityTest extends AppHarness {
     public void anEditAfterAResultClearsIt() {
         CalculatorActivity calc = openCalculator("false");
         chooseWrapped(calc, "Classic", "A-section");
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "100");
-        compute(calc);
+        computeFromForce(calc, "500", "100");
         type(calc, R.id.input6, "600");
         assertEquals("", text(calc, R.id.input7));
         assertTrue(calc.findViewById(R.id.button_129).isEnabled());
@@ -177,21 +156,19 @@ public class CalculatorActivityTest extends AppHarness {
     @Test
     public void missingInputsShowTheirAlerts() {
         CalculatorActivity calc = openCalculator("false");
-        compute(calc);
+        calc.findViewById(R.id.button_129).performClick();
         assertEquals(calc.getString(R.string.toast_first), latestDialogMessage());
 
         pick(calc.findViewById(R.id.editBeltType1), "V-belts [jp]");
-        compute(calc);
+        calc.findViewById(R.id.button_129).performClick();
         assertEquals(calc.getString(R.string.toast_second), latestDialogMessage());
 
         chooseWrapped(calc, "Classic", "A-section");
         type(calc, R.id.input8, "100");
-        compute(calc);
+        calc.findViewById(R.id.button_129).performClick();
         assertEquals(calc.getString(R.string.toast_fifth), latestDialogMessage());
 
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "");
-        compute(calc);
+        computeFromForce(calc, "500", "");
         assertEquals(calc.getString(R.string.toast_inputerror), latestDialogMessage());
         assertEquals("", text(calc, R.id.input7));
     }
@@ -200,9 +177,7 @@ public class CalculatorActivityTest extends AppHarness {
     public void commaSettingReadsAndShowsCommaDecimals() {
         CalculatorActivity calc = openCalculator("true");
         chooseWrapped(calc, "Classic", "A-section");
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "1.234,5");
-        compute(calc);
+        computeFromForce(calc, "500", "1.234,5");
         // the force read as 1234.5
         assertEquals("1.514,37", text(calc, R.id.input7));
     }
@@ -211,9 +186,7 @@ public class CalculatorActivityTest extends AppHarness {
     public void saveStoresOneResult() {
         CalculatorActivity calc = openCalculator("false");
         chooseWrapped(calc, "Classic", "A-section");
-        type(calc, R.id.input6, "500");
-        type(calc, R.id.input8, "100");
-        compute(calc);
+        computeFromForce(calc, "500", "100");
         calc.findViewById(R.id.button_131).performClick();
         assertFalse(calc.findViewById(R.id.button_131).isEnabled());
 

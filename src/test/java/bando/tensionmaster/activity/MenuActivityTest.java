@@ -1,7 +1,6 @@
 package bando.tensionmaster.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,26 +93,24 @@ public class MenuActivityTest extends AppHarness {
         assertEquals(View.INVISIBLE, thai.findViewById(R.id.help_button).getVisibility());
     }
 
-    @Test
-    public void backThenOkClosesMenuAndLauncher() {
+    /** Back on the menu, then the exit dialog's button; whether the menu and launcher finished. */
+    private static String backThen(int button) {
         BandoActivity bando = startBando();
         MenuActivity menu = follow(bando, MenuActivity.class);
         menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        latestDialog().getButton(button).performClick();
         idle();
-        assertTrue(menu.isFinishing());
-        assertTrue(bando.isFinishing());
+        return menu.isFinishing() + " " + bando.isFinishing();
+    }
+
+    @Test
+    public void backThenOkClosesMenuAndLauncher() {
+        assertEquals("true true", backThen(AlertDialog.BUTTON_POSITIVE));
     }
 
     @Test
     public void backThenCancelKeepsTheApp() {
-        BandoActivity bando = startBando();
-        MenuActivity menu = follow(bando, MenuActivity.class);
-        menu.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        latestDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        idle();
-        assertFalse(menu.isFinishing());
-        assertFalse(bando.isFinishing());
+        assertEquals("false false", backThen(AlertDialog.BUTTON_NEGATIVE));
     }
 
     @Test

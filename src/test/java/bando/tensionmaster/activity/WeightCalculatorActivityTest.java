@@ -1,8 +1,5 @@
 package bando.tensionmaster.activity;
 
-import static bando.tensionmaster.activity.CalculatorActivityTest.compute;
-import static bando.tensionmaster.activity.CalculatorActivityTest.text;
-import static bando.tensionmaster.activity.CalculatorActivityTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,20 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 public class WeightCalculatorActivityTest extends AppHarness {
 
     static WeightCalculatorActivity openWeight(String languageSetting) {
-        MenuActivity menu = startMenu();
-        UserInfoDbHelper.getInstance(menu).getWritableDatabase()
-                .execSQL("update M_Setting set Setting = ? where ID = 'Language'", new Object[]{languageSetting});
-        menu.findViewById(R.id.menu_weight_button).performClick();
-        return follow(menu, WeightCalculatorActivity.class);
+        return openFromMenu(R.id.menu_weight_button, WeightCalculatorActivity.class, languageSetting);
+    }
+
+    /** Mass into input6, span into input7 and tension into input5, then compute. */
+    static void computeFromTension(WeightCalculatorActivity weight, String mass, String span, String tension) {
+        type(weight, R.id.input6, mass);
+        compute(weight, R.id.input7, span, R.id.input5, tension);
     }
 
     @Test
     public void tensionGivesFrequencyAndBack() {
         WeightCalculatorActivity weight = openWeight("false");
-        type(weight, R.id.input6, "1");
-        type(weight, R.id.input7, "500");
-        type(weight, R.id.input5, "100");
-        compute(weight);
+        computeFromTension(weight, "1", "500", "100");
         assertEquals("179.67", text(weight, R.id.input8));
         assertFalse(weight.findViewById(R.id.button_129).isEnabled());
 
@@ -45,7 +41,7 @@ public class WeightCalculatorActivityTest extends AppHarness {
         weight.findViewById(R.id.button2).performClick();
         assertEquals("", text(weight, R.id.input5));
         assertEquals("179.67", text(weight, R.id.input8));
-        compute(weight);
+        weight.findViewById(R.id.button_129).performClick();
         // (2 * 0.5)^2 * (179.67 * 1.76)^2 * 1 / 1000, rounded to two places
         assertEquals("99.99", text(weight, R.id.input5));
 
@@ -58,10 +54,7 @@ public class WeightCalculatorActivityTest extends AppHarness {
     @Test
     public void heavyLongBeltsSkipTheCorrection() {
         WeightCalculatorActivity weight = openWeight("false");
-        type(weight, R.id.input6, "100");
-        type(weight, R.id.input7, "1000");
-        type(weight, R.id.input5, "400");
-        compute(weight);
+        computeFromTension(weight, "100", "1000", "400");
         // 100 g/m * 1 m is not below 60: sqrt(400 / 100 * 1000) / 2
         assertEquals("31.62", text(weight, R.id.input8));
     }
@@ -69,10 +62,7 @@ public class WeightCalculatorActivityTest extends AppHarness {
     @Test
     public void anEditAfterAResultClearsIt() {
         WeightCalculatorActivity weight = openWeight("false");
-        type(weight, R.id.input6, "1");
-        type(weight, R.id.input7, "500");
-        type(weight, R.id.input5, "100");
-        compute(weight);
+        computeFromTension(weight, "1", "500", "100");
         type(weight, R.id.input7, "600");
         assertEquals("", text(weight, R.id.input8));
         assertTrue(weight.findViewById(R.id.button_129).isEnabled());
@@ -84,27 +74,24 @@ public class WeightCalculatorActivityTest extends AppHarness {
         WeightCalculatorActivity weight = openWeight("false");
         type(weight, R.id.input7, "500");
         type(weight, R.id.input5, "100");
-        compute(weight);
+        weight.findViewById(R.id.button_129).performClick();
         assertEquals(weight.getString(R.string.warning_mass), latestDialogMessage());
 
         type(weight, R.id.input6, "1");
         type(weight, R.id.input7, "");
-        compute(weight);
+        weight.findViewById(R.id.button_129).performClick();
         assertEquals(weight.getString(R.string.warning_diameter), latestDialogMessage());
 
         type(weight, R.id.input7, "500");
         type(weight, R.id.input5, "");
-        compute(weight);
+        weight.findViewById(R.id.button_129).performClick();
         assertEquals(weight.getString(R.string.warning_both), latestDialogMessage());
     }
 
     @Test
     public void commaSettingReadsCommaDecimals() {
         WeightCalculatorActivity weight = openWeight("true");
-        type(weight, R.id.input6, "0,5");
-        type(weight, R.id.input7, "500");
-        type(weight, R.id.input5, "100");
-        compute(weight);
+        computeFromTension(weight, "0,5", "500", "100");
         // mass 0.5: sqrt(100 / 0.5 * 1000) / (1.76 * 0.5^-0.12)
         assertEquals("233,82", text(weight, R.id.input8));
     }
@@ -112,10 +99,7 @@ public class WeightCalculatorActivityTest extends AppHarness {
     @Test
     public void saveStoresOneResultThatSavedDataLists() throws Exception {
         WeightCalculatorActivity weight = openWeight("false");
-        type(weight, R.id.input6, "1");
-        type(weight, R.id.input7, "500");
-        type(weight, R.id.input5, "100");
-        compute(weight);
+        computeFromTension(weight, "1", "500", "100");
         long before = System.currentTimeMillis() / 1000 * 1000;
         weight.findViewById(R.id.button_131).performClick();
         long after = System.currentTimeMillis();
