@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -104,6 +106,14 @@ public abstract class AppHarness {
         type(activity, spanId, span);
         type(activity, valueId, value);
         activity.findViewById(R.id.button_129).performClick();
+    }
+
+    /** A row of M_Setting in the user database, or null. */
+    static String setting(String id) {
+        SQLiteDatabase db = UserInfoDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
+        try (Cursor c = db.rawQuery("select Setting from M_Setting where ID = ?", new String[]{id})) {
+            return c.moveToNext() ? c.getString(0) : null;
+        }
     }
 
     static MenuActivity startMenu() {

@@ -21,17 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class BandoActivityTest extends AppHarness {
-
-    private static String setting(String id) {
-        SQLiteDatabase db = UserInfoDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();
-        try (Cursor c = db.rawQuery("select Setting from M_Setting where ID = ?", new String[]{id})) {
-            return c.moveToNext() ? c.getString(0) : null;
-        }
-    }
 
     @Test
     public void firstStartPreparesDataAndOpensMenuAfterThreeSeconds() throws Exception {

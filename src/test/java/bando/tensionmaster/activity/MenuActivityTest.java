@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.database.Cursor;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.KeyEvent;
@@ -15,7 +14,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import bando.tensionmaster.R;
-import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.util.Arrays;
 
@@ -48,14 +46,6 @@ public class MenuActivityTest extends AppHarness {
         return MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, 1, 1, 0);
     }
 
-    private static String langType(MenuActivity menu) {
-        try (Cursor c = UserInfoDbHelper.getInstance(menu).getReadableDatabase()
-                .rawQuery("select Setting from M_Setting where ID = 'LangType'", null)) {
-            c.moveToNext();
-            return c.getString(0);
-        }
-    }
-
     private static MenuActivity pickLanguage(MenuActivity menu, int position) {
         ListView list = openList(menu.findViewById(R.id.editLanguage));
         list.performItemClick(null, position, 0);
@@ -78,18 +68,18 @@ public class MenuActivityTest extends AppHarness {
                 shown(openList(menu.findViewById(R.id.editLanguage))));
 
         MenuActivity german = pickLanguage(menu, 5);
-        assertEquals("de", langType(german));
+        assertEquals("de", setting("LangType"));
         assertEquals("[V-belts [de], Flat belts [de]]", firstBeltList(german));
 
         MenuActivity japanese = pickLanguage(german, 0);
-        assertEquals("jp", langType(japanese));
+        assertEquals("jp", setting("LangType"));
         assertEquals("[V-belts [jp], Flat belts [jp]]", firstBeltList(japanese));
     }
 
     @Test
     public void thaiHidesTheHelpButton() {
         MenuActivity thai = pickLanguage(startMenu(), 9);
-        assertEquals("th", langType(thai));
+        assertEquals("th", setting("LangType"));
         assertEquals(View.INVISIBLE, thai.findViewById(R.id.help_button).getVisibility());
     }
 
