@@ -284,9 +284,9 @@ public class FieldDropdownListener implements View.OnClickListener {
                         && (!"".equals(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText()))) {
                     // 係数を取得
                     Map<String, String> dict = new HashMap<String, String>();
-                    // In fallback mode the level-four key is only the placeholder "0", so the
-                    // coefficient is looked up by the level-three key.
-                    if (fallbackMode) {
+                    // A level-four key of "0" (fallback mode, or a width picked after it) is only
+                    // a placeholder, so the coefficient is looked up by the level-three key.
+                    if (fallbackMode || "0".equals(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText().toString())) {
                         dict = dataAccess.getCoefficient(((TextView) activity.findViewById(R.id.editKeyBeltType3)).getText().toString());
                     } else {
                         dict = dataAccess.getCoefficient(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText().toString());

@@ -30,11 +30,16 @@ public class CalculatorActivityTest extends AppHarness {
         compute(calc, R.id.input6, span, R.id.input8, force);
     }
 
+    /** Picks the first three levels by their names in the jp rows. */
+    static void chooseThree(CalculatorActivity calc, String level1, String level2, String level3) {
+        pick(calc.findViewById(R.id.editBeltType1), level1 + " [jp]");
+        pick(calc.findViewById(R.id.editBeltType2), level2 + " [jp]");
+        pick(calc.findViewById(R.id.editBeltType3), level3 + " [jp]");
+    }
+
     /** Picks level 1 "V-belts" and level 2 "Wrapped", then the given level 3 and belt. */
     static void chooseWrapped(CalculatorActivity calc, String level3, String belt) {
-        pick(calc.findViewById(R.id.editBeltType1), "V-belts [jp]");
-        pick(calc.findViewById(R.id.editBeltType2), "Wrapped [jp]");
-        pick(calc.findViewById(R.id.editBeltType3), level3 + " [jp]");
+        chooseThree(calc, "V-belts", "Wrapped", level3);
         pick(calc.findViewById(R.id.editBeltType4), belt + " [jp]");
     }
 
@@ -77,6 +82,20 @@ public class CalculatorActivityTest extends AppHarness {
         assertEquals("-", text(calc, R.id.editBeltType4));
         assertEquals("0", text(calc, R.id.editKeyBeltType4));
         assertEquals("W = 1", text(calc, R.id.editWidth));
+    }
+
+    @Test
+    public void aFallbackBeltsWidthIsPickedFromTheList() {
+        CalculatorActivity calc = openCalculator("false");
+        chooseThree(calc, "Flat belts", "Polyester", "Flat 90");
+        View width = calc.findViewById(R.id.editWidth);
+        pick(width, "10 ribs");
+        assertEquals("10 ribs|3", text(calc, R.id.editWidth) + "|" + text(calc, R.id.editKeyWidth));
+        pick(width, "6 ribs");
+        assertEquals("6 ribs|2", text(calc, R.id.editWidth) + "|" + text(calc, R.id.editKeyWidth));
+        computeFromForce(calc, "500", "100");
+        // 1/(2 * 0.5) * sqrt(100 / (500 * 0.0002 + 1.0) / (0.05 * 6) * 1000) / (1.76 * 0.3^-0.12)
+        assertEquals("270.70", text(calc, R.id.input7));
     }
 
     @Test
@@ -242,9 +261,7 @@ public class CalculatorActivityTest extends AppHarness {
     @Test
     public void fallbackBeltsRecommendByTheirLevelThreeKey() {
         CalculatorActivity calc = openCalculator("false");
-        pick(calc.findViewById(R.id.editBeltType1), "V-belts [jp]");
-        pick(calc.findViewById(R.id.editBeltType2), "Raw edge [jp]");
-        pick(calc.findViewById(R.id.editBeltType3), "AX [jp]");
+        chooseThree(calc, "V-belts", "Raw edge", "AX");
         TensionRecommendActivity screen = recommend(calc);
         assertEquals(screen.getString(R.string.char_a50), text(screen, R.id.second_name_text));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.poly25_text).getVisibility());
