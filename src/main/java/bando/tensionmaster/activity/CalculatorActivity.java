@@ -442,6 +442,7 @@ public class CalculatorActivity extends Activity
 						views.sixthInput.setText( df.format( b ) );
 						views.sixthInput.setBackgroundColor( Color.parseColor( "#008B8B") );
 						firstComputed=true;
+						secondComputed=false;
 						if(focusedField==6){
 							Selection.setSelection( views.sixthInput.getText() , views.sixthInput.getText().length() );	
 						} 
@@ -493,6 +494,7 @@ public class CalculatorActivity extends Activity
 						views.seventhInput.setText(df.format( b ));
 						views.seventhInput.setBackgroundColor( Color.parseColor( "#008B8B") );
 						secondComputed=true;
+						firstComputed=false;
 						if(focusedField==7){
 							Selection.setSelection( views.seventhInput.getText() , views.seventhInput.getText().length() );	
 						}

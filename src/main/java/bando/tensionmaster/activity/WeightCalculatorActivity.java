@@ -1633,6 +1633,7 @@ public class WeightCalculatorActivity extends Activity {
 						
 						
 						bComputed = true;
+						cComputed = false;
 						
 						if(focusedField == 6){
 		        			
@@ -1700,6 +1701,7 @@ public class WeightCalculatorActivity extends Activity {
 						views.input4.setBackgroundColor(Color.parseColor("#008B8B"));
 
 						cComputed = true;
+						bComputed = false;
 						
 						if(focusedField == 7){
 		        			

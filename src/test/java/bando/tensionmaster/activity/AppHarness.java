@@ -108,6 +108,17 @@ public abstract class AppHarness {
         activity.findViewById(R.id.button_129).performClick();
     }
 
+    /**
+     * Types a value over a computed one, computes the other field from it, then edits the span;
+     * gives "typed|other" afterwards.
+     */
+    static String typeComputeAndEditSpan(Activity activity, int typedId, String typed, int otherId, int spanId, String span) {
+        type(activity, typedId, typed);
+        activity.findViewById(R.id.button_129).performClick();
+        type(activity, spanId, span);
+        return text(activity, typedId) + "|" + text(activity, otherId);
+    }
+
     /** A row of M_Setting in the user database, or null. */
     static String setting(String id) {
         SQLiteDatabase db = UserInfoDbHelper.getInstance(RuntimeEnvironment.getApplication()).getReadableDatabase();

@@ -173,6 +173,16 @@ public class CalculatorActivityTest extends AppHarness {
     }
 
     @Test
+    public void anEditClearsTheLatestResultNotATypedValue() {
+        CalculatorActivity calc = openCalculator("false");
+        chooseWrapped(calc, "Classic", "A-section");
+        computeFromForce(calc, "500", "100");
+        assertEquals("400|", typeComputeAndEditSpan(calc, R.id.input7, "400", R.id.input8, R.id.input6, "600"));
+        calc.findViewById(R.id.button_129).performClick();
+        assertEquals("50|", typeComputeAndEditSpan(calc, R.id.input8, "50", R.id.input7, R.id.input6, "700"));
+    }
+
+    @Test
     public void missingInputsShowTheirAlerts() {
         CalculatorActivity calc = openCalculator("false");
         calc.findViewById(R.id.button_129).performClick();

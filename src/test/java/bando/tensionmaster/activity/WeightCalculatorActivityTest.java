@@ -70,6 +70,15 @@ public class WeightCalculatorActivityTest extends AppHarness {
     }
 
     @Test
+    public void anEditClearsTheLatestResultNotATypedValue() {
+        WeightCalculatorActivity weight = openWeight("false");
+        computeFromTension(weight, "1", "500", "100");
+        assertEquals("150|", typeComputeAndEditSpan(weight, R.id.input8, "150", R.id.input5, R.id.input7, "600"));
+        weight.findViewById(R.id.button_129).performClick();
+        assertEquals("50|", typeComputeAndEditSpan(weight, R.id.input5, "50", R.id.input8, R.id.input7, "700"));
+    }
+
+    @Test
     public void missingInputsShowTheirAlerts() {
         WeightCalculatorActivity weight = openWeight("false");
         type(weight, R.id.input7, "500");
