@@ -148,6 +148,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
                     if (getText(R.string.selectAll).equals(title)) {
                         for (int i = 0; i < results.size(); i++) {
                             adapter.checkedStates.put(i, true);
+                            selectedResults.add(results.get(i));
                             listView.setAdapter(adapter);
                             selectAllButton.setText(getText(R.string.selectnoneAll));
                         }
@@ -318,11 +319,13 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
 
             textView.setText((CharSequence) results.get(position));
 
+            checkBox.setChecked(checkedStates.get(position));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                 @Override
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
+                    checkedStates.put(position, isChecked);
                     if (true == listenersEnabled) {
                         if (!checkBox.isChecked()) {
                             checkBox.setChecked(false);
@@ -341,8 +344,6 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
 
                 }
             });
-
-            checkBox.setChecked(checkedStates.get(position));
 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -1,13 +1,16 @@
 package bando.tensionmaster.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.view.View;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,11 +35,23 @@ public class DataShowActivityTest extends AppHarness {
             "2026/12/16 10:00:01;1;g/m;500;mm;179.67;Hz;100;N",
             "2026/12/16 10:00:02;SPZ;W = ;6;500;mm;353.69;Hz;100;N"};
 
+    /** Ten results, more than the list shows at once. */
+    private static final String[] TEN = new String[10];
+    static {
+        for (int i = 0; i < TEN.length; i++) {
+            TEN[i] = "2026/12/16 10:00:0" + i + ";1;g/m;500;mm;179.67;Hz;100;N";
+        }
+    }
+
     /** The start, three results saved as the calculators save them, then the saved data. */
     private static DataShowActivity openWithThreeResults() {
+        return openWith(RECORDS);
+    }
+
+    private static DataShowActivity openWith(String... records) {
         BandoActivity bando = startBando();
-        for (int i = 0; i < RECORDS.length; i++) {
-            new LanguageSettingsReader(bando).insertResult("ID2026121610000" + i, RECORDS[i],
+        for (int i = 0; i < records.length; i++) {
+            new LanguageSettingsReader(bando).insertResult("ID2026121610000" + i, records[i],
                     UserInfoDbHelper.getInstance(bando), null);
         }
         DataShowActivity data = Robolectric.buildActivity(DataShowActivity.class).setup().get();
@@ -57,6 +72,23 @@ public class DataShowActivityTest extends AppHarness {
     private static void tapRow(DataShowActivity data, int position) {
         ListView list = data.findViewById(R.id.lv);
         list.getAdapter().getView(position, null, list).performClick();
+    }
+
+    /** Scrolls the list as a finger does, so that the row at position is drawn. */
+    private static View drawnRow(ListView list, int position) {
+        list.setSelection(position);
+        idle();
+        return list.getChildAt(position - list.getFirstVisiblePosition());
+    }
+
+    private static boolean ticked(ListView list, int position) {
+        return ((CheckBox) drawnRow(list, position).findViewById(R.id.delete_choice)).isChecked();
+    }
+
+    private static String exported(DataShowActivity data) throws Exception {
+        data.findViewById(R.id.export).performClick();
+        return new String(Files.readAllBytes(new File("sdcard/tensionmaster/Tension Master Data.txt").toPath()),
+                StandardCharsets.UTF_8);
     }
 
     private static List<String> storedIds(DataShowActivity data) {
@@ -133,5 +165,40 @@ public class DataShowActivityTest extends AppHarness {
         assertEquals(data.getString(R.string.selectnoneAll), selectAll.getText().toString());
         selectAll.performClick();
         assertEquals(data.getString(R.string.selectAll), selectAll.getText().toString());
+    }
+
+    @Test
+    public void selectAllReachesRowsNotYetDrawn() throws Exception {
+        DataShowActivity data = openWith(TEN);
+        ListView list = data.findViewById(R.id.lv);
+        assertTrue(list.getChildCount() < TEN.length);
+        data.findViewById(R.id.selectAll).performClick();
+        String all = String.join("\r\n", TEN) + "\r\n\n" + System.lineSeparator();
+        assertEquals(all, exported(data));
+        drawnRow(list, 9);
+        drawnRow(list, 0);
+        assertEquals(all, exported(data));
+
+        data.findViewById(R.id.selectAll).performClick();
+        assertFalse(ticked(list, 0) || ticked(list, 9));
+        data.findViewById(R.id.export).performClick();
+        assertEquals(data.getString(R.string.exportZeroError), latestDialogMessage());
+
+        data.findViewById(R.id.selectAll).performClick();
+        data.findViewById(R.id.delete).performClick();
+        latestDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(0, list.getAdapter().getCount());
+        assertEquals(List.of(), storedIds(data));
+    }
+
+    @Test
+    public void aTappedRowKeepsItsTickOutOfSight() throws Exception {
+        DataShowActivity data = openWith(TEN);
+        ListView list = data.findViewById(R.id.lv);
+        drawnRow(list, 0).performClick();
+        drawnRow(list, 9).performClick();
+        assertTrue(ticked(list, 0));
+        assertEquals(TEN[0] + "\r\n" + TEN[9] + "\r\n\n" + System.lineSeparator(), exported(data));
     }
 }
