@@ -61,7 +61,9 @@ public class BandoActivity extends BaseActivity {
                         // falls through to update the progress
                     case 1:
                         progressBar.setProgress(downloadedBytes);
-                        percentView.setText(downloadedBytes * 100 / totalBytes + "%");
+                        if (totalBytes > 0) {
+                            percentView.setText(downloadedBytes * 100 / totalBytes + "%");
+                        }
                         break;
                     case -1:
                         message.getData().getString("error");
@@ -103,7 +105,7 @@ public class BandoActivity extends BaseActivity {
         try {
             fileManager.copyDatabaseFromResources();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new Error("Error copying database");
         }
     }
 
@@ -125,6 +127,7 @@ public class BandoActivity extends BaseActivity {
     }
 
     public void downloadDatabase(String url) {
+        FileOutputStream fileOutputStream = null;
         try {
             String str = this.databaseDir + databaseName;
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
@@ -136,7 +139,6 @@ public class BandoActivity extends BaseActivity {
             if (httpURLConnection.getResponseCode() == 200) {
                 notifyHandler(0);
                 InputStream stream = httpURLConnection.getInputStream();
-                FileOutputStream fileOutputStream = null;
                 if (stream != null) {
                     File file = new File(this.databaseDir);
                     if (!file.exists()) {
@@ -158,10 +160,23 @@ public class BandoActivity extends BaseActivity {
                 if (fileOutputStream != null) {
                     fileOutputStream.flush();
                     fileOutputStream.close();
+                    stream.close();
+                }
+                // A connection that ends early leaves a short file: it is not kept
+                if (this.totalBytes >= 0 && this.downloadedBytes != this.totalBytes) {
+                    throw new IOException("Download incomplete");
                 }
             }
+            httpURLConnection.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
+            try {
+                if (fileOutputStream != null) {
+                    fileOutputStream.close();
+                }
+            } catch (IOException e1) {
+            }
+            new File(this.databaseDir + databaseName).delete();
             notifyHandler(3);
         }
     }
@@ -182,7 +197,8 @@ public class BandoActivity extends BaseActivity {
         if (Build.VERSION.SDK_INT > 9)
             StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
 
-        prepareDatabase();
+        // The data is prepared off the screen's thread; the handler shows the download's progress
+        this.dataPreparer.start();
 
         dbHelper = new DatabaseSetup(this);
 
@@ -227,7 +243,12 @@ public class BandoActivity extends BaseActivity {
                     localLang.equals("za") || localLang.equals("es") || localLang.equals("ch") ||
                     localLang.equals("se") || localLang.equals("tn") || localLang.equals("tr") ||
                     localLang.equals("ua") || localLang.equals("uy") || localLang.equals("uz") ||
-                    localLang.equals("vn") || localLang.equals("ve")) {
+                    localLang.equals("vn") || localLang.equals("ve") ||
+                    // the languages of the countries above whose code is not the country's
+                    localLang.equals("sv") || localLang.equals("uk") || localLang.equals("vi") ||
+                    localLang.equals("el") || localLang.equals("et") || localLang.equals("sl") ||
+                    localLang.equals("sq") || localLang.equals("ka") || localLang.equals("kk") ||
+                    localLang.equals("ky") || localLang.equals("hy") || localLang.equals("nb")) {
 
                 this.dbHelper.enableLanguage(this.database);
 
@@ -253,11 +274,19 @@ public class BandoActivity extends BaseActivity {
             }
             this.dbHelper.closeDatabase();
         }
-
-        this.handler.postDelayed(menuLauncher, 3000L);
+        cursorLangType.close();
 
         this.database.close();
     }
+
+    /** Prepares the data, then opens the menu 3 s later */
+    Thread dataPreparer = new Thread(new Runnable() {
+        @Override
+        public void run() {
+            prepareDatabase();
+            handler.postDelayed(menuLauncher, 3000L);
+        }
+    });
 
     Runnable menuLauncher = new Runnable() {
         @Override

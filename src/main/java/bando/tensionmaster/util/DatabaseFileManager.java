@@ -77,15 +77,18 @@ public class DatabaseFileManager {
         FileOutputStream out = new FileOutputStream(fullPath);
 
         InputStream in = context.getResources().openRawResource(R.raw.tensionmaster);
-        byte[] buf = new byte[8192];
-        while (true) {
-            int len = in.read(buf);
-            if (len <= 0) break;
-            out.write(buf, 0, len);
-            out.flush();
+        try {
+            byte[] buf = new byte[8192];
+            while (true) {
+                int len = in.read(buf);
+                if (len <= 0) break;
+                out.write(buf, 0, len);
+                out.flush();
+            }
+        } finally {
+            in.close();
+            out.close();
         }
-        in.close();
-        out.close();
     }
 
     public void deleteLegacyDatabase() {
@@ -127,6 +130,7 @@ public class DatabaseFileManager {
             if (con.getResponseCode() == HttpURLConnection.HTTP_OK) { // OK
                 date = con.getHeaderFieldDate("last-modified", 0);
             }
+            con.disconnect();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -61,8 +61,19 @@ public abstract class AppHarness {
 
     /** The launcher screen, after its 3 s wait. */
     static BandoActivity startBando() {
-        BandoActivity bando = Robolectric.buildActivity(BandoActivity.class).setup().get();
+        BandoActivity bando = prepared(Robolectric.buildActivity(BandoActivity.class).setup().get());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        return bando;
+    }
+
+    /** The launcher screen once its worker has prepared the data. */
+    static BandoActivity prepared(BandoActivity bando) {
+        try {
+            bando.dataPreparer.join();
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        idle();
         return bando;
     }
 

@@ -28,7 +28,7 @@ public class BandoActivityTest extends AppHarness {
     @Test
     public void firstStartPreparesDataAndOpensMenuAfterThreeSeconds() throws Exception {
         Locale.setDefault(Locale.US);
-        BandoActivity bando = Robolectric.buildActivity(BandoActivity.class).setup().get();
+        BandoActivity bando = prepared(Robolectric.buildActivity(BandoActivity.class).setup().get());
 
         // the update server is down: the bundled file is copied
         File copied = bando.getDatabasePath("TensionMaster.db");
@@ -50,10 +50,12 @@ public class BandoActivityTest extends AppHarness {
     }
 
     @Test
-    public void germanDeviceUsesCommaDecimals() {
-        Locale.setDefault(Locale.GERMANY);
-        startBando();
-        assertEquals("true", setting("Language"));
+    public void commaDecimalLanguagesUseCommaDecimals() {
+        for (String language : new String[]{"de", "sv", "uk", "vi"}) {
+            Locale.setDefault(new Locale(language));
+            startBando();
+            assertEquals(language, "true", setting("Language"));
+        }
     }
 
     @Test

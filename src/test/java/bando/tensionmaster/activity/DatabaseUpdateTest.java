@@ -2,22 +2,36 @@ package bando.tensionmaster.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.database.sqlite.SQLiteDatabase;
+import android.os.Looper;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.io.IOException;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
+import java.time.ZoneOffset;
+import java.time.ZonedDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -94,5 +108,58 @@ public class DatabaseUpdateTest extends AppHarness {
         server.start();
         useProxyPort(server.port());
         assertEquals(BUNDLED, firstBeltList(startBando()));
+    }
+
+    /**
+     * A server on this machine that answers once release opens, new as of now, with the served
+     * file's length but only the given share of its bytes, as a connection that drops does.
+     */
+    private HttpServer answering(CountDownLatch release, double share) throws IOException {
+        HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        http.createContext("/", exchange -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            byte[] body = Files.readAllBytes(served.toPath());
+            exchange.getResponseHeaders().set("Last-Modified",
+                    DateTimeFormatter.RFC_1123_DATE_TIME.format(ZonedDateTime.now(ZoneOffset.UTC)));
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body, 0, (int) (body.length * share));
+            exchange.close();
+        });
+        http.start();
+        useProxyPort(http.getAddress().getPort());
+        return http;
+    }
+
+    @Test
+    public void aDownloadCutShortKeepsTheOlderLocalFile() throws Exception {
+        File local = bundledCopy(2 * DAY);
+        HttpServer cut = answering(new CountDownLatch(0), 0.5);
+        try {
+            assertEquals(BUNDLED, firstBeltList(startBando()));
+            assertFalse(new File(local.getParent(), "TensionMaster1.db").exists());
+        } finally {
+            cut.stop(0);
+        }
+    }
+
+    @Test
+    public void theScreenIsUpWhileTheServerIsSlow() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        HttpServer slow = answering(release, 1);
+        try {
+            BandoActivity bando = Robolectric.buildActivity(BandoActivity.class).setup().get();
+            assertFalse(bando.getDatabasePath("TensionMaster.db").exists());
+            release.countDown();
+            prepared(bando);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+            assertEquals("100%", ((TextView) bando.findViewById(R.id.percentView)).getText().toString());
+            assertEquals(SERVED, firstBeltList(bando));
+        } finally {
+            slow.stop(0);
+        }
     }
 }
