@@ -29,6 +29,7 @@ import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -280,15 +281,15 @@ public class CalculatorActivity extends Activity
 					showAlert(getString(R.string.toast_fourth ));
 				}
 //				the eighth input is empty or zero
-				else if("".equals( views.eighthInput.getText().toString() ) || views.eighthInput.getText().toString().equals("0") ){
+				else if("".equals( views.eighthInput.getText().toString() ) || views.eighthInput.getText().toString().matches("[0.,]+") ){
 					showAlert(getString(R.string.toast_eighth ));
 				}
 //				the fifth input is empty or zero
-				else if("".equals( views.fifthInput.getText().toString() ) || views.fifthInput.getText().toString().equals("0") ){
+				else if("".equals( views.fifthInput.getText().toString() ) || views.fifthInput.getText().toString().matches("[0.,]+") ){
 					showAlert(getString(R.string.toast_fifth ));
 				}
 //				the sixth and seventh are both empty or one is zero
-				else if(("".equals( views.sixthInput.getText().toString() ) && "".equals( views.seventhInput.getText().toString() )) || views.sixthInput.getText().toString().equals("0") || views.seventhInput.getText().toString().equals("0")){
+				else if(("".equals( views.sixthInput.getText().toString() ) && "".equals( views.seventhInput.getText().toString() )) || views.sixthInput.getText().toString().matches("[0.,]+") || views.seventhInput.getText().toString().matches("[0.,]+")){
 					showAlert(getString(R.string.toast_inputerror ));
 				}
 				else{
@@ -380,8 +381,8 @@ public class CalculatorActivity extends Activity
 					beltwidth = widthCoeff*beltwidth;
 					
 					// A result is computed only when exactly one of frequency and force is
-					// non-zero. When both hold values, neither branch runs, but the buttons below
-					// still switch.
+					// non-zero. When both hold values, neither branch runs and the buttons below
+					// stay as they are.
 					if(tensionforce!=0 && frequency==0){
 						// Frequency from force: f = 1/(2·L) · sqrt(F / (k · w) · 1000), where L is
 						// the span in metres and k the span coefficient. Example: span 500 mm
@@ -412,18 +413,17 @@ public class CalculatorActivity extends Activity
 						BigDecimal b = new BigDecimal( String.valueOf( renturnValue ) );  
 						b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
 						
-						Locale ziel = null;
+						Locale ziel = Locale.ENGLISH;
 						if(settingValue.equals("true")){
+							// The formatter below takes its symbols from this locale, whatever the
+							// device's own.
 							ziel = Locale.GERMAN;
-							// setDefault changes the default locale for the whole process and it
-							// stays set after this screen. The DecimalFormat below picks it up
-							// only because it is created afterwards.
-							Locale.setDefault(ziel);
 						}
-						// Pattern "#,##0.00" turns 1234.5 into "1,234.50", or "1.234,50" under the
-						// German locale.
+						// Pattern "#,##0.00" turns 1234.5 into "1,234.50", or "1.234,50" with the
+						// German symbols.
 						DecimalFormat df = new DecimalFormat();
 						df.applyPattern("#,##0.00");
+						df.setDecimalFormatSymbols(new DecimalFormatSymbols(ziel));
                         
 						if(settingValue.equals("true")){
 							// Both values are kept without grouping separators, e.g. "1.234,50"
@@ -474,13 +474,13 @@ public class CalculatorActivity extends Activity
 						BigDecimal b = new BigDecimal( String.valueOf( renturnValue ) );  
 						b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
 						
-						Locale ziel = null;
+						Locale ziel = Locale.ENGLISH;
 						if(settingValue.equals("true")){
 							ziel = Locale.GERMAN;
-							Locale.setDefault(ziel);
 						}
 						DecimalFormat df = new DecimalFormat();
 						df.applyPattern("#,##0.00");
+						df.setDecimalFormatSymbols(new DecimalFormatSymbols(ziel));
                         
 						if(settingValue.equals("true")){
 							firstDigits=views.sixthInput.getText().toString().replace(".", "");
@@ -502,8 +502,10 @@ public class CalculatorActivity extends Activity
 					// After a computation, compute is disabled and save enabled. The watchers read
 					// this pair, and both disabled together, as "a result is showing" and clear it
 					// on the next edit.
-					views.button129.setEnabled(false);
-					views.button131.setEnabled(true);
+					if(renturnValue != 0){
+						views.button129.setEnabled(false);
+						views.button131.setEnabled(true);
+					}
 				}
 			}
 		});
@@ -670,7 +672,7 @@ public class CalculatorActivity extends Activity
 			
 			// A change clears results only when the previous text had at most one separator. With
 			// more, onTextChanged is still stripping the extra one.
-			if(!previousText.equals( editText.getText() ) && dotNumber<=1){
+			if(!previousText.equals( editText.getText().toString() ) && dotNumber<=1){
 				// This is true right after a computation (compute off, save on) or after a save
 				// (both off). Any edit then clears whichever field was computed and re-enables
 				// compute.

@@ -105,10 +105,14 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
             ids.add(id);
             results.add(result);
         }
+        cursor.close();
         resultDao.closeDatabase();
     }
 
-    public void appendLine(String sb, String str) {
+    /**
+     * Appends the text to the file; false when it could not be written.
+     */
+    public boolean appendLine(String sb, String str) {
 
         FileWriter fileWriter = null;
         BufferedWriter bufferedWriter = null;
@@ -121,6 +125,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
             bufferedWriter.flush();
             bufferedWriter.close();
             fileWriter.close();
+            return true;
         } catch (IOException e) {
 
             e.printStackTrace();
@@ -134,6 +139,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
                 }
             } catch (IOException e1) {
             }
+            return false;
         }
     }
 
@@ -215,7 +221,10 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
                     }
                 }
             }
-            appendLine(text, "sdcard/tensionmaster/Tension Master Data.txt");
+            if (!appendLine(text, "sdcard/tensionmaster/Tension Master Data.txt")) {
+                showMessage(getString(R.string.exportError));
+                return;
+            }
             File file2 = new File("sdcard/tensionmaster/Tension Master Data.txt");
             Intent intent = new Intent("android.intent.action.SEND");
             new SimpleDateFormat("yyyyMMddHHmmss");

@@ -14,6 +14,9 @@ import android.widget.ImageView;
 
 import bando.tensionmaster.R;
 
+import java.io.IOException;
+import java.io.InputStream;
+
 /**
  * Shows one help image scaled to eleven twelfths of the screen width, keeping its aspect ratio.
  */
@@ -63,8 +66,12 @@ public class HelpShowActivity extends Activity {
 		options.inPurgeable = true;
 		options.inInputShareable = true;
 
-		originalBitmap = BitmapFactory.decodeStream(context.getResources()
-				.openRawResource(pictureId), null, options);
+		InputStream pictureStream = context.getResources().openRawResource(pictureId);
+		originalBitmap = BitmapFactory.decodeStream(pictureStream, null, options);
+		try {
+			pictureStream.close();
+		} catch (IOException e) {
+		}
 
 		bitmapWidth = originalBitmap.getWidth();
 		originalBitmap.getHeight();

@@ -27,6 +27,7 @@ import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.math.BigDecimal;
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -136,7 +137,7 @@ public class WeightCalculatorActivity extends Activity {
         			}
         		}
         		
-        		if(!(previousText.equals(editText.getText()))&&(decimalCount<=1)){
+        		if(!(previousText.equals(editText.getText().toString()))&&(decimalCount<=1)){
         			
         			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
         				
@@ -1466,17 +1467,18 @@ public class WeightCalculatorActivity extends Activity {
 			public void onClick(View v) {
 				
 				// A computation needs mass and diameter, at least one of frequency and tension,
-				// and no field equal to exactly "0". If both frequency and tension are filled,
-				// neither branch below runs, yet the buttons still switch to the computed state.
-				if("".equals(views.input1.getText().toString()) || views.input1.getText().toString().equals("0")){
+				// and no field that is zero ("0", "0.00") or only a separator. If both frequency
+				// and tension are filled, neither branch below runs and the buttons stay as they
+				// are.
+				if("".equals(views.input1.getText().toString()) || views.input1.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_mass));
 				}
-				else if("".equals(views.input2.getText().toString()) || views.input2.getText().toString().equals("0")){
+				else if("".equals(views.input2.getText().toString()) || views.input2.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_diameter));
 				}
-				else if(("".equals(views.input3.getText().toString()) && "".equals(views.input4.getText().toString())) || views.input3.getText().toString().equals("0") || views.input4.getText().toString().equals("0")){
+				else if(("".equals(views.input3.getText().toString()) && "".equals(views.input4.getText().toString())) || views.input3.getText().toString().matches("[0.,]+") || views.input4.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_both));
 				}
@@ -1597,19 +1599,20 @@ public class WeightCalculatorActivity extends Activity {
 						// becomes 2.68.
 						BigDecimal bDec = new BigDecimal(String.valueOf(resultB)).setScale(2,BigDecimal.ROUND_HALF_UP);
 						
+						Locale symbols = Locale.ENGLISH;
 						if(decimalSetting.equals("true")){
 							
-							// DecimalFormat() takes its symbols from the default locale, so the
-							// default has to be changed before the formatter is created. Nothing
-							// here restores the previous default.
-							Locale.setDefault(Locale.GERMAN);
+							// The formatter below takes its symbols from this locale, whatever
+							// the device's own.
+							symbols = Locale.GERMAN;
 
 						}
 						
 						DecimalFormat nFormat = new DecimalFormat();
 						// Two decimals with grouping. Example: 1234.5 is shown as "1,234.50" in
-						// English and "1.234,50" with the German default.
+						// English and "1.234,50" with the German symbols.
 						nFormat.applyPattern("#,##0.00");
+						nFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(symbols));
 						
 						if(decimalSetting.equals("true")){
 						
@@ -1677,14 +1680,16 @@ public class WeightCalculatorActivity extends Activity {
 
 						BigDecimal cDec = new BigDecimal(String.valueOf(resultC)).setScale(2,BigDecimal.ROUND_HALF_UP);
 										
+						Locale symbols = Locale.ENGLISH;
 						if(decimalSetting.equals("true")){
 							
-							Locale.setDefault(Locale.GERMAN);
+							symbols = Locale.GERMAN;
 
 						}
 						
 						DecimalFormat nFormat = new DecimalFormat();
 						nFormat.applyPattern("#,##0.00");
+						nFormat.setDecimalFormatSymbols(new DecimalFormatSymbols(symbols));
 						
 						if(decimalSetting.equals("true")){
 						
@@ -1714,8 +1719,10 @@ public class WeightCalculatorActivity extends Activity {
 	        		// After a computation button1 is disabled and button2 (save) is enabled. The
 	        		// watchers treat a disabled button1 as "a result is shown" and re-enable it on
 	        		// any user edit.
-	        		views.button1.setEnabled(false);
-	        		views.button2.setEnabled(true); 
+	        		if(resultB != 0 || resultC != 0){
+	        			views.button1.setEnabled(false);
+	        			views.button2.setEnabled(true); 
+	        		}
 				}					
 			}
 		});

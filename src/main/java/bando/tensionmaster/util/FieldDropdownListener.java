@@ -168,11 +168,11 @@ public class FieldDropdownListener implements View.OnClickListener {
                             languageStore.updateLangType("jp");
                             break;
                         case 1:
-                            config.locale = Locale.US;
+                            config.locale = Locale.UK;
                             languageStore.updateLangType("uk");
                             break;
                         case 2:
-                            config.locale = Locale.UK;
+                            config.locale = Locale.US;
                             languageStore.updateLangType("us");
                             break;
                         case 3:

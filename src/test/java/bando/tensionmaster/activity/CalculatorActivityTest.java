@@ -13,6 +13,7 @@ import bando.tensionmaster.R;
 import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -118,6 +119,8 @@ public class CalculatorActivityTest extends AppHarness {
 
     @Test
     public void forceGivesFrequencyAndFrequencyGivesForce() {
+        // a device whose own language writes decimal commas, with the point setting
+        Locale.setDefault(Locale.GERMANY);
         CalculatorActivity calc = openCalculator("false");
         chooseWrapped(calc, "Classic", "A-section");
         computeFromForce(calc, "500", "100");
@@ -195,6 +198,8 @@ public class CalculatorActivityTest extends AppHarness {
         chooseWrapped(calc, "Classic", "A-section");
         type(calc, R.id.input8, "100");
         calc.findViewById(R.id.button_129).performClick();
+        assertEquals(calc.getString(R.string.toast_fifth), latestDialogMessage());
+        computeFromForce(calc, "0.0", "100");
         assertEquals(calc.getString(R.string.toast_fifth), latestDialogMessage());
 
         computeFromForce(calc, "500", "");

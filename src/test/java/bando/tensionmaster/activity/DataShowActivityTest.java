@@ -148,6 +148,26 @@ public class DataShowActivityTest extends AppHarness {
     }
 
     @Test
+    public void exportThatCannotWriteTheFileSharesNothing() throws Exception {
+        DataShowActivity data = openWithThreeResults();
+        tapRow(data, 0);
+        // a folder stands where the file goes
+        File target = new File("sdcard/tensionmaster/Tension Master Data.txt");
+        target.delete();
+        File blocker = new File(target, "x");
+        assertTrue(blocker.mkdirs());
+        try {
+            data.findViewById(R.id.export).performClick();
+            assertEquals(data.getString(R.string.exportError), latestDialogMessage());
+            Intent next = nextScreen(data);
+            assertFalse(next != null && Intent.ACTION_CHOOSER.equals(next.getAction()));
+        } finally {
+            blocker.delete();
+            target.delete();
+        }
+    }
+
+    @Test
     public void deleteAndExportWithNothingSelectedShowAlerts() {
         DataShowActivity data = openWithThreeResults();
         data.findViewById(R.id.delete).performClick();

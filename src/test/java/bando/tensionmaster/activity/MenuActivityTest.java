@@ -16,6 +16,7 @@ import android.widget.ListView;
 import bando.tensionmaster.R;
 
 import java.util.Arrays;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,10 @@ public class MenuActivityTest extends AppHarness {
         MenuActivity japanese = pickLanguage(german, 0);
         assertEquals("jp", setting("LangType"));
         assertEquals("[V-belts [jp], Flat belts [jp]]", firstBeltList(japanese));
+
+        MenuActivity british = pickLanguage(japanese, 1);
+        assertEquals("uk", setting("LangType"));
+        assertEquals(Locale.UK, british.getResources().getConfiguration().locale);
     }
 
     @Test

@@ -12,6 +12,7 @@ import bando.tensionmaster.R;
 import bando.tensionmaster.util.UserInfoDbHelper;
 
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +33,8 @@ public class WeightCalculatorActivityTest extends AppHarness {
 
     @Test
     public void tensionGivesFrequencyAndBack() {
+        // a device whose own language writes decimal commas, with the point setting
+        Locale.setDefault(Locale.GERMANY);
         WeightCalculatorActivity weight = openWeight("false");
         computeFromTension(weight, "1", "500", "100");
         assertEquals("179.67", text(weight, R.id.input8));
@@ -85,6 +88,9 @@ public class WeightCalculatorActivityTest extends AppHarness {
         type(weight, R.id.input5, "100");
         weight.findViewById(R.id.button_129).performClick();
         assertEquals(weight.getString(R.string.warning_mass), latestDialogMessage());
+        type(weight, R.id.input6, "0.0");
+        weight.findViewById(R.id.button_129).performClick();
+        assertEquals(weight.getString(R.string.warning_mass), latestDialogMessage());
 
         type(weight, R.id.input6, "1");
         type(weight, R.id.input7, "");
@@ -93,6 +99,9 @@ public class WeightCalculatorActivityTest extends AppHarness {
 
         type(weight, R.id.input7, "500");
         type(weight, R.id.input5, "");
+        weight.findViewById(R.id.button_129).performClick();
+        assertEquals(weight.getString(R.string.warning_both), latestDialogMessage());
+        type(weight, R.id.input5, ".");
         weight.findViewById(R.id.button_129).performClick();
         assertEquals(weight.getString(R.string.warning_both), latestDialogMessage());
     }
