@@ -46,6 +46,7 @@ public class BeltDataReader {
             ret.put("typeName", typeName);
         }
         cursor.close();
+        tensionMaster.close();
         return ret;
     }
 
@@ -65,6 +66,7 @@ public class BeltDataReader {
             ret.put("Id", W);
         }
         cursor.close();
+        tensionMaster.close();
         return ret;
     }
 
@@ -113,6 +115,7 @@ public class BeltDataReader {
             ret.add(attribute);
         }
        cursor2.close();
+       tensionMaster.close();
        return ret;
    }
 }

@@ -83,6 +83,7 @@ public  class DatabaseSetup {
             Cursor cursor = database.rawQuery(sql, new String[]{language});
             // True as soon as one row matches the ID.
             exists = cursor.moveToNext();
+            cursor.close();
         } catch (Exception e) {
             // a failed query counts as not found
         }
@@ -116,6 +117,7 @@ public  class DatabaseSetup {
                     exists = true;
                 }
             }
+            cursor.close();
         } catch (Exception e) {
             // a failed query counts as not found
         }

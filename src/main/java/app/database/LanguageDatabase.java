@@ -39,6 +39,7 @@ public class LanguageDatabase {
             ret.add(attribute);
         }
         cursor.close();
+        tensionMaster.close();
         return ret;
     }
 

@@ -238,6 +238,7 @@ public class TensionDataReader {
             ret.put("Width", width);
         }
         cursor.close();
+        tensionMaster.close();
         return ret;
 
     }
@@ -265,6 +266,7 @@ public class TensionDataReader {
             ret.add(attribute);
         }
         cursor.close();
+        tensionMaster.close();
         return ret;
     }
 
