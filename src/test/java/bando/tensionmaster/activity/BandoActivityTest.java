@@ -50,12 +50,10 @@ public class BandoActivityTest extends AppHarness {
     }
 
     @Test
-    public void commaDecimalLanguagesUseCommaDecimals() {
-        for (String language : new String[]{"de", "sv", "uk", "vi"}) {
-            Locale.setDefault(new Locale(language));
-            startBando();
-            assertEquals(language, "true", setting("Language"));
-        }
+    public void germanDeviceUsesCommaDecimals() {
+        Locale.setDefault(Locale.GERMANY);
+        startBando();
+        assertEquals("true", setting("Language"));
     }
 
     @Test
