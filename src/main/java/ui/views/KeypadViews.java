@@ -8,25 +8,25 @@ import bando.tensionmaster.activity.R;
 
 public class KeypadViews {
 
-    public EditText input1;
-    public EditText input2;
-    public EditText input3;
-    public EditText input4;
-    public Button startButton;
-    public Button stopButton;
-    public Button button1;
-    public Button button2;
-    public Button button3;
+    public EditText massInput;
+    public EditText diameterInput;
+    public EditText frequencyInput;
+    public EditText forceInput;
+    public Button clearFrequencyButton;
+    public Button clearForceButton;
+    public Button computeButton;
+    public Button saveButton;
+    public Button savedDataButton;
 
     public KeypadViews(Activity activity) {
-        input1 = (EditText) activity.findViewById(R.id.input6);
-        startButton = (Button) activity.findViewById(R.id.button1);
-        input2 = (EditText) activity.findViewById(R.id.input7);
-        stopButton = (Button) activity.findViewById(R.id.button2);
-        input3 = (EditText) activity.findViewById(R.id.input8);
-        input4 = (EditText) activity.findViewById(R.id.input5);
-        button1 = (Button) activity.findViewById(R.id.button_129);
-        button2 = (Button) activity.findViewById(R.id.button_131);
-        button3 = (Button) activity.findViewById(R.id.button_132);
+        massInput = (EditText) activity.findViewById(R.id.input6);
+        clearFrequencyButton = (Button) activity.findViewById(R.id.button1);
+        diameterInput = (EditText) activity.findViewById(R.id.input7);
+        clearForceButton = (Button) activity.findViewById(R.id.button2);
+        frequencyInput = (EditText) activity.findViewById(R.id.input8);
+        forceInput = (EditText) activity.findViewById(R.id.input5);
+        computeButton = (Button) activity.findViewById(R.id.button_129);
+        saveButton = (Button) activity.findViewById(R.id.button_131);
+        savedDataButton = (Button) activity.findViewById(R.id.button_132);
     }
 }

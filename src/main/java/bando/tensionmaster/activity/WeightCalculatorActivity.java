@@ -111,7 +111,7 @@ public class WeightCalculatorActivity extends Activity {
         	String previousText;
         	
         	/**
-        	 * Watches input1 and input2. One instance per field shares dCursor, which works
+        	 * Watches massInput and diameterInput. One instance per field shares dCursor, which works
         	 * because only one field is edited at a time.
         	 */
         	public LinearDensityInputWatcher(EditText editText, String localeFlag) {
@@ -122,7 +122,7 @@ public class WeightCalculatorActivity extends Activity {
 
         	/**
         	 * A result is dropped only when the text before the edit had at most one separator.
-        	 * Only the field that was computed is cleared, and button1 is re-enabled.
+        	 * Only the field that was computed is cleared, and computeButton is re-enabled.
         	 */
         	public void afterTextChanged(Editable s) {
 				
@@ -139,37 +139,37 @@ public class WeightCalculatorActivity extends Activity {
         		
         		if(!(previousText.equals(editText.getText().toString()))&&(decimalCount<=1)){
         			
-        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+        			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
         				
         				if(bComputed){
         					
         					bClearing = true;
         						
-        					views.input3.setText("");
-        					views.input3.setBackgroundResource(android.R.drawable.edit_text);
+        					views.frequencyInput.setText("");
+        					views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
         				
         					bClearing = false;
         					bComputed = false;
-        					views.button1.setEnabled(true);
-        					views.button2.setEnabled(false);
+        					views.computeButton.setEnabled(true);
+        					views.saveButton.setEnabled(false);
         				}
         				else if(cComputed){
         				
         					cClearing = true;
         						
-        					views.input4.setText("");
-        					views.input4.setBackgroundResource(android.R.drawable.edit_text);
+        					views.forceInput.setText("");
+        					views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
         				
         					cClearing = false;
         					cComputed = false;
-        					views.button1.setEnabled(true);
-        					views.button2.setEnabled(false);        				
+        					views.computeButton.setEnabled(true);
+        					views.saveButton.setEnabled(false);        				
         				}
         				
         			}
             		
-        			views.button1.setEnabled(true);
-        			views.button2.setEnabled(false);
+        			views.computeButton.setEnabled(true);
+        			views.saveButton.setEnabled(false);
         		}
         		
         		// Restores the cursor computed in onTextChanged. Rewrites done with setText there
@@ -306,7 +306,7 @@ public class WeightCalculatorActivity extends Activity {
 					// Set the cursor to the end
 					dCursor = editText.getText().length();
 					
-					// In English mode input1 and input2 are parsed by Double.valueOf without
+					// In English mode massInput and diameterInput are parsed by Double.valueOf without
 					// stripping, so any ',' is removed and the cursor moves back by one.
 					if(editText.getText().toString().endsWith(",") || (editText.getSelectionStart() != 0 && editText.getText().toString().contains(","))){
 						
@@ -345,41 +345,41 @@ public class WeightCalculatorActivity extends Activity {
     		public void onClick(View v) {
     	    	
     	    	// bButtonClearing keeps FrequencyInputWatcher from treating this clear as a user
-    	    	// edit and wiping input4.
+    	    	// edit and wiping forceInput.
     	    	bButtonClearing = true;
-    	    	views.input3.setText("");
+    	    	views.frequencyInput.setText("");
     			
 				bButtonClearing = false;
     	    	
-	    		// Grouping separators left from a formatted result are removed so input4 is
+	    		// Grouping separators left from a formatted result are removed so forceInput is
 	    		// editable and parseable as typed input.
 	    		if(decimalSetting.equals("true")){
 	    			
-	    			views.input4.setText(views.input4.getText().toString().replace(".", ""));
+	    			views.forceInput.setText(views.forceInput.getText().toString().replace(".", ""));
 	    		}
 	    		else{
 	    			
-	    			views.input4.setText(views.input4.getText().toString().replace(",", ""));
+	    			views.forceInput.setText(views.forceInput.getText().toString().replace(",", ""));
 	    		}
 	    		
-	    		// Programmatic setText can move the cursor, so it is put back at the end if input4
-	    		// has focus. The codes are 10 for input1, 5 for input2, 6 for input3 and 7 for
-	    		// input4.
+	    		// Programmatic setText can move the cursor, so it is put back at the end if forceInput
+	    		// has focus. The codes are 10 for massInput, 5 for diameterInput, 6 for frequencyInput and 7 for
+	    		// forceInput.
 	    		if(focusedField == 7){
         			
-        			Selection.setSelection(views.input4.getText(), views.input4.getText().length());
+        			Selection.setSelection(views.forceInput.getText(), views.forceInput.getText().length());
         			
         		}
 				
 				
-				views.input3.setBackgroundResource(android.R.drawable.edit_text);
-				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 				
 				bComputed = false;
 				cComputed = false;
 				
-				views.button1.setEnabled(true);
-				views.button2.setEnabled(false); 			
+				views.computeButton.setEnabled(true);
+				views.saveButton.setEnabled(false); 			
     	     }
     	};
     	
@@ -391,38 +391,38 @@ public class WeightCalculatorActivity extends Activity {
     		public void onClick(View v) {
     	    	
 	      		cButtonClearing = true;
-    	    	views.input4.setText("");
+    	    	views.forceInput.setText("");
 				cButtonClearing = false;
 
 				if(decimalSetting.equals("true")){
 	    			
-	    			views.input3.setText(views.input3.getText().toString().replace(".", ""));
+	    			views.frequencyInput.setText(views.frequencyInput.getText().toString().replace(".", ""));
 	    		}
 	    		else{
 	    			
-	    			views.input3.setText(views.input3.getText().toString().replace(",", ""));
+	    			views.frequencyInput.setText(views.frequencyInput.getText().toString().replace(",", ""));
 	    		}
 
 				if(focusedField == 6){
         			
-        			Selection.setSelection(views.input3.getText(), views.input3.getText().length());
+        			Selection.setSelection(views.frequencyInput.getText(), views.frequencyInput.getText().length());
         			
         		}
 				
-				views.input3.setBackgroundResource(android.R.drawable.edit_text);
-				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 				
 				bComputed = false;
 				cComputed = false;
 				
-				views.button1.setEnabled(true);
-				views.button2.setEnabled(false); 			
+				views.computeButton.setEnabled(true);
+				views.saveButton.setEnabled(false); 			
     	     }
     	};
 
     	// Validation of the input of the mass per length
     	
-    	views.input1.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.linear, views.input1.getLineHeight()), null);
+    	views.massInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.linear, views.massInput.getLineHeight()), null);
         
         // Shared by all four fields. Digits plus both '.' and ',' are accepted, since either can
         // be the decimal key depending on the mode.
@@ -436,10 +436,10 @@ public class WeightCalculatorActivity extends Activity {
 			}
 		};
 		
-		views.input1.setKeyListener(list);
-		views.input1.addTextChangedListener(new LinearDensityInputWatcher(views.input1, decimalSetting));
+		views.massInput.setKeyListener(list);
+		views.massInput.addTextChangedListener(new LinearDensityInputWatcher(views.massInput, decimalSetting));
 		
-		views.input1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		views.massInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
 			public void onFocusChange(View v, boolean hasFocus) {
 				
@@ -453,12 +453,12 @@ public class WeightCalculatorActivity extends Activity {
     	
         // Validation of the input of diameter
     	
-    	views.input2.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.diameter, views.input2.getLineHeight()), null);
+    	views.diameterInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.diameter, views.diameterInput.getLineHeight()), null);
 		
-		views.input2.setKeyListener(list);
-		views.input2.addTextChangedListener(new LinearDensityInputWatcher(views.input2, decimalSetting));
+		views.diameterInput.setKeyListener(list);
+		views.diameterInput.addTextChangedListener(new LinearDensityInputWatcher(views.diameterInput, decimalSetting));
 		
-		views.input2.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		views.diameterInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				
@@ -469,7 +469,7 @@ public class WeightCalculatorActivity extends Activity {
 			}
 		});
 		
-		// Watches input4. It keeps a single decimal separator for the active mode, strips grouping
+		// Watches forceInput. It keeps a single decimal separator for the active mode, strips grouping
 		// once the user edits, keeps the cursor in cCursor, and clears the computed frequency on
 		// user edits.
 		class ForceInputWatcher implements TextWatcher {
@@ -488,48 +488,48 @@ public class WeightCalculatorActivity extends Activity {
         		
         		if(decimalSetting.equals("true")){
 	        		// Same rule as FrequencyInputWatcher, mirrored: cClearing and cButtonClearing
-	        		// mark programmatic changes to input4, and cDigits holds the last computed or
+	        		// mark programmatic changes to forceInput, and cDigits holds the last computed or
 	        		// entered tension without grouping separators.
 	        		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(".", "")))){
 	        			
-	            		// Both alternatives reduce to "button1 is disabled", which holds only
+	            		// Both alternatives reduce to "computeButton is disabled", which holds only
 	            		// after a computation, saved or not. In that state, editing this field
 	            		// invalidates the computed frequency.
-	            		if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            		if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
 	            				// The flag must be raised before setText and lowered after it.
 	            				// setText runs FrequencyInputWatcher synchronously, and that
-	            				// watcher must see bClearing set so it does not clear input4 in
+	            				// watcher must see bClearing set so it does not clear forceInput in
 	            				// turn.
 	            				bClearing = true;
-	            				views.input3.setText("");
-	            				views.input3.setBackgroundResource(android.R.drawable.edit_text);
-		            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				views.frequencyInput.setText("");
+	            				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+		            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				bClearing = false;
 	            		}
 
-	        			views.button1.setEnabled(true);
-	        			views.button2.setEnabled(false); 
+	        			views.computeButton.setEnabled(true);
+	        			views.saveButton.setEnabled(false); 
 	        		}
         		}
         		else{
         			
             		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(",", "")))){
                 				
-	        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	        			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
 	            			bClearing = true;
 	            				
-	            			views.input3.setText("");
+	            			views.frequencyInput.setText("");
 	            				
-	            			views.input3.setBackgroundResource(android.R.drawable.edit_text);
-	            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				
 	            			bClearing = false;
 	            		}
 	        			
-	        			views.button1.setEnabled(true);
-	        			views.button2.setEnabled(false); 
+	        			views.computeButton.setEnabled(true);
+	        			views.saveButton.setEnabled(false); 
 	            			        			
 	        		}				
         		}
@@ -962,7 +962,7 @@ public class WeightCalculatorActivity extends Activity {
         	}
         };
         
-        // Watches input3 and mirrors ForceInputWatcher with bCursor, bDigits and the b flags,
+        // Watches frequencyInput and mirrors ForceInputWatcher with bCursor, bDigits and the b flags,
         // clearing the computed tension instead.
         class FrequencyInputWatcher implements TextWatcher {
         	
@@ -981,41 +981,41 @@ public class WeightCalculatorActivity extends Activity {
         		if(decimalSetting.equals("true")){
 	        		// The reset is skipped when the change comes from one of three places: the
 	        		// clear buttons (bButtonClearing), another watcher clearing this field
-	        		// (bClearing), or the computed result written by button1 (the text matches
+	        		// (bClearing), or the computed result written by computeButton (the text matches
 	        		// bDigits once grouping is removed). Only a real user edit drops the other
 	        		// field's result.
 	        		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(".", "")))){
 	        			
-	            		if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	            		if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
 	            				cClearing = true;
-	            				views.input4.setText("");
-	            				views.input3.setBackgroundResource(android.R.drawable.edit_text);
-	            				views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            				views.forceInput.setText("");
+	            				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+	            				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				cClearing = false;
 	            		}
-	        			views.button1.setEnabled(true);
-	        			views.button2.setEnabled(false);
+	        			views.computeButton.setEnabled(true);
+	        			views.saveButton.setEnabled(false);
 	        		}
         		}
         		else{
         			
             		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(",", "")))){
                 				
-	        			if((!views.button1.isEnabled()&&views.button2.isEnabled())||(!views.button1.isEnabled()&&!views.button2.isEnabled())){
+	        			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
 	            			cClearing = true;
 	            				
-	            			views.input4.setText("");
+	            			views.forceInput.setText("");
 	            				
-	            			views.input3.setBackgroundResource(android.R.drawable.edit_text);
-	            			views.input4.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
+	            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				
 	            			cClearing = false;
 	            		}
 	        			
-	        			views.button1.setEnabled(true);
-	        			views.button2.setEnabled(false); 
+	        			views.computeButton.setEnabled(true);
+	        			views.saveButton.setEnabled(false); 
 	            			        			
 	        		}				
         		}
@@ -1420,12 +1420,12 @@ public class WeightCalculatorActivity extends Activity {
 		
     	// Validation of the input of frequency
 		
-    	views.input3.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.frequency, views.input3.getLineHeight()), null);
+    	views.frequencyInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.frequency, views.frequencyInput.getLineHeight()), null);
     	
-		views.input3.setKeyListener(list);
-		views.input3.addTextChangedListener(new FrequencyInputWatcher(views.input3, decimalSetting));
-		views.input3.setLongClickable(false);
-		views.input3.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		views.frequencyInput.setKeyListener(list);
+		views.frequencyInput.addTextChangedListener(new FrequencyInputWatcher(views.frequencyInput, decimalSetting));
+		views.frequencyInput.setLongClickable(false);
+		views.frequencyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				
@@ -1436,17 +1436,17 @@ public class WeightCalculatorActivity extends Activity {
 			}
 		});
 
-        views.startButton.setOnClickListener(new ClearFrequencyListener());		
+        views.clearFrequencyButton.setOnClickListener(new ClearFrequencyListener());		
         
         // Validation of the input of tension
     	
-    	views.input4.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.force, views.input4.getLineHeight()), null);
+    	views.forceInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.force, views.forceInput.getLineHeight()), null);
 		
-		views.input4.setKeyListener(list);
-		views.input4.addTextChangedListener(new ForceInputWatcher(views.input4, decimalSetting));
-		views.input4.setLongClickable(false);
+		views.forceInput.setKeyListener(list);
+		views.forceInput.addTextChangedListener(new ForceInputWatcher(views.forceInput, decimalSetting));
+		views.forceInput.setLongClickable(false);
 
-		views.input4.setOnFocusChangeListener(new View.OnFocusChangeListener() {
+		views.forceInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			
 			public void onFocusChange(View v, boolean hasFocus) {
 				
@@ -1457,12 +1457,12 @@ public class WeightCalculatorActivity extends Activity {
 			}
 		});
     
-        views.stopButton.setOnClickListener(new ClearForceListener());
+        views.clearForceButton.setOnClickListener(new ClearForceListener());
         
         // Saving is possible only after a computation.
-        views.button2.setEnabled(false);
+        views.saveButton.setEnabled(false);
         
-        views.button1.setOnClickListener(new View.OnClickListener() {
+        views.computeButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				
@@ -1470,15 +1470,15 @@ public class WeightCalculatorActivity extends Activity {
 				// and no field that is zero ("0", "0.00") or only a separator. If both frequency
 				// and tension are filled, neither branch below runs and the buttons stay as they
 				// are.
-				if("".equals(views.input1.getText().toString()) || views.input1.getText().toString().matches("[0.,]+")){
+				if("".equals(views.massInput.getText().toString()) || views.massInput.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_mass));
 				}
-				else if("".equals(views.input2.getText().toString()) || views.input2.getText().toString().matches("[0.,]+")){
+				else if("".equals(views.diameterInput.getText().toString()) || views.diameterInput.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_diameter));
 				}
-				else if(("".equals(views.input3.getText().toString()) && "".equals(views.input4.getText().toString())) || views.input3.getText().toString().matches("[0.,]+") || views.input4.getText().toString().matches("[0.,]+")){
+				else if(("".equals(views.frequencyInput.getText().toString()) && "".equals(views.forceInput.getText().toString())) || views.frequencyInput.getText().toString().matches("[0.,]+") || views.forceInput.getText().toString().matches("[0.,]+")){
 					
 			    	showAlert(getString(R.string.warning_both));
 				}
@@ -1503,59 +1503,59 @@ public class WeightCalculatorActivity extends Activity {
 					double bTension = 0;
 					double cTension = 0;
 					
-					if(!views.input1.getText().toString().equals("")){
+					if(!views.massInput.getText().toString().equals("")){
 						
 						if(decimalSetting.equals("true")){
 				        	
-				        	// input1 and input2 are never formatted by the app, so only the
+				        	// massInput and diameterInput are never formatted by the app, so only the
 				        	// decimal comma needs converting. Their watchers keep ',' out of them
 				        	// in English mode.
-				        	mass = Double.valueOf(views.input1.getText().toString().replace(",","."));
+				        	mass = Double.valueOf(views.massInput.getText().toString().replace(",","."));
 				        }
 				        else{
 				        	
-				        	mass = Double.valueOf(views.input1.getText().toString());
+				        	mass = Double.valueOf(views.massInput.getText().toString());
 				        }
 						
 					}
 					
-					if(!views.input2.getText().toString().equals("")){
+					if(!views.diameterInput.getText().toString().equals("")){
 				        
 				        if(decimalSetting.equals("true")){
 				        	
-				        	diameter = Double.valueOf(views.input2.getText().toString().replace(",","."));
+				        	diameter = Double.valueOf(views.diameterInput.getText().toString().replace(",","."));
 				        }
 				        else{
 				        	
-				        	diameter = Double.valueOf(views.input2.getText().toString());
+				        	diameter = Double.valueOf(views.diameterInput.getText().toString());
 				        }
 
 					}
 					
-					if(!views.input3.getText().toString().equals("")){
+					if(!views.frequencyInput.getText().toString().equals("")){
 				        
                         if(decimalSetting.equals("true")){
 				        	
-				        	// In comma mode, input3 and input4 may carry '.' grouping from a
+				        	// In comma mode, frequencyInput and forceInput may carry '.' grouping from a
 				        	// formatted result, so the dots are removed before ',' becomes the
 				        	// decimal point. Example: "1.234,50" becomes 1234.5.
-				        	bTension = Double.valueOf(views.input3.getText().toString().replace(".","").replace(",", "."));
+				        	bTension = Double.valueOf(views.frequencyInput.getText().toString().replace(".","").replace(",", "."));
 				        }
 				        else{
 				        	
-				        	bTension = Double.valueOf(views.input3.getText().toString().replace(",", ""));
+				        	bTension = Double.valueOf(views.frequencyInput.getText().toString().replace(",", ""));
 				        }
 					}
 					
-					if(!views.input4.getText().toString().equals("")){
+					if(!views.forceInput.getText().toString().equals("")){
 				        
                         if(decimalSetting.equals("true")){
 				        	
-				        	cTension = Double.valueOf(views.input4.getText().toString().replace(".","").replace(",", "."));
+				        	cTension = Double.valueOf(views.forceInput.getText().toString().replace(".","").replace(",", "."));
 				        }
 				        else{
 				        	
-				        	cTension = Double.valueOf(views.input4.getText().toString().replace(",", ""));
+				        	cTension = Double.valueOf(views.forceInput.getText().toString().replace(",", ""));
 				        }
 					}
 					
@@ -1616,23 +1616,23 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(decimalSetting.equals("true")){
 						
-							// bDigits and cDigits must be set before input3 is rewritten at 1518.
-							// Setting input3 fires FrequencyInputWatcher, and that watcher's
+							// bDigits and cDigits must be set before frequencyInput is rewritten at 1518.
+							// Setting frequencyInput fires FrequencyInputWatcher, and that watcher's
 							// afterTextChanged compares the new text, with grouping dots stripped,
 							// against bDigits. A match marks the change as the app's own output,
-							// so input4 is not cleared. Example: "1.234,50" is stored as
+							// so forceInput is not cleared. Example: "1.234,50" is stored as
 							// "1234,50".
 							bDigits = nFormat.format(bDec).replace(".","");
-							cDigits = views.input4.getText().toString().replace(".","");
+							cDigits = views.forceInput.getText().toString().replace(".","");
 						}
 						else{
 							
 							bDigits = nFormat.format(bDec).replace(",","");
-							cDigits = views.input4.getText().toString().replace(",","");
+							cDigits = views.forceInput.getText().toString().replace(",","");
 						}
 						
-						views.input3.setText(nFormat.format(bDec));
-						views.input3.setBackgroundColor(Color.parseColor("#008B8B"));
+						views.frequencyInput.setText(nFormat.format(bDec));
+						views.frequencyInput.setBackgroundColor(Color.parseColor("#008B8B"));
 						
 						
 						bComputed = true;
@@ -1640,7 +1640,7 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(focusedField == 6){
 		        			
-		        			Selection.setSelection(views.input3.getText(), views.input3.getText().length());
+		        			Selection.setSelection(views.frequencyInput.getText(), views.frequencyInput.getText().length());
 		        			
 		        		}
 
@@ -1693,41 +1693,41 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(decimalSetting.equals("true")){
 						
-							bDigits = views.input3.getText().toString().replace(".","");
+							bDigits = views.frequencyInput.getText().toString().replace(".","");
 							cDigits = nFormat.format(cDec).replace(".","");
 						}
 						else{
 							
-							bDigits = views.input3.getText().toString().replace(",","");
+							bDigits = views.frequencyInput.getText().toString().replace(",","");
 							cDigits = nFormat.format(cDec).replace(",","");
 						}
 						
-						views.input4.setText(nFormat.format(cDec));
-						views.input4.setBackgroundColor(Color.parseColor("#008B8B"));
+						views.forceInput.setText(nFormat.format(cDec));
+						views.forceInput.setBackgroundColor(Color.parseColor("#008B8B"));
 
 						cComputed = true;
 						bComputed = false;
 						
 						if(focusedField == 7){
 		        			
-		        			Selection.setSelection(views.input4.getText(), views.input4.getText().length());
+		        			Selection.setSelection(views.forceInput.getText(), views.forceInput.getText().length());
 		        			
 		        		}
 						
 					}
 					
-	        		// After a computation button1 is disabled and button2 (save) is enabled. The
-	        		// watchers treat a disabled button1 as "a result is shown" and re-enable it on
+	        		// After a computation computeButton is disabled and saveButton (save) is enabled. The
+	        		// watchers treat a disabled computeButton as "a result is shown" and re-enable it on
 	        		// any user edit.
 	        		if(resultB != 0 || resultC != 0){
-	        			views.button1.setEnabled(false);
-	        			views.button2.setEnabled(true); 
+	        			views.computeButton.setEnabled(false);
+	        			views.saveButton.setEnabled(true); 
 	        		}
 				}					
 			}
 		});
         
-        views.button2.setOnClickListener(new View.OnClickListener() {
+        views.saveButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 					
@@ -1749,14 +1749,14 @@ public class WeightCalculatorActivity extends Activity {
 		        	
 		        	// Grouping separators are stripped so the stored numbers contain only the
 		        	// decimal separator of the current mode.
-		        	bData = views.input3.getText().toString().replace(".", "");
-					cData = views.input4.getText().toString().replace(".", "");
+		        	bData = views.frequencyInput.getText().toString().replace(".", "");
+					cData = views.forceInput.getText().toString().replace(".", "");
 
 		        }
 		        else{
 		        	
-		        	bData = views.input3.getText().toString().replace(",", "");
-					cData = views.input4.getText().toString().replace(",", "");
+		        	bData = views.frequencyInput.getText().toString().replace(",", "");
+					cData = views.forceInput.getText().toString().replace(",", "");
 
 		        }
 		        
@@ -1764,8 +1764,8 @@ public class WeightCalculatorActivity extends Activity {
 		        // tension are written without grouping separators. Mass and diameter are written
 		        // exactly as typed.
 		        value = currentTime + ";" 
-							+ views.input1.getText().toString() + ";" + "g/m" + ";" 
-							+ views.input2.getText().toString() + ";" + "mm" + ";" 
+							+ views.massInput.getText().toString() + ";" + "g/m" + ";" 
+							+ views.diameterInput.getText().toString() + ";" + "mm" + ";" 
 							+ bData + ";" + "Hz" + ";"
 							+ cData + ";" + "N";
 				
@@ -1780,12 +1780,12 @@ public class WeightCalculatorActivity extends Activity {
 		    	builder.setPositiveButton("OK", null);
 		    	builder.show();					
 				
-				// One save per computation. button2 is enabled again only by the next computation.
-				views.button2.setEnabled(false);
+				// One save per computation. saveButton is enabled again only by the next computation.
+				views.saveButton.setEnabled(false);
 			}
 		});
         
-        views.button3.setOnClickListener(new View.OnClickListener() {
+        views.savedDataButton.setOnClickListener(new View.OnClickListener() {
 			
 			public void onClick(View v) {
 				
