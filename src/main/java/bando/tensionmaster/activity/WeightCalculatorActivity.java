@@ -44,21 +44,21 @@ public class WeightCalculatorActivity extends Activity {
 	ViewGroup.LayoutParams imageLayoutParams;
 	int screenHeight;
 	
-	private int dCursor = 0;
-	private int bCursor = 0;
-	private int cCursor = 0;
+	private int dimensionCursor = 0;
+	private int frequencyCursor = 0;
+	private int forceCursor = 0;
 	
-	boolean bComputed = false;
-	boolean cComputed = false;
+	boolean frequencyComputed = false;
+	boolean forceComputed = false;
 	
-	String bDigits = "";
-	String cDigits = "";
+	String frequencyDigits = "";
+	String forceDigits = "";
 	
-	boolean cClearing = false;
-	boolean bClearing = false;
+	boolean forceClearing = false;
+	boolean frequencyClearing = false;
 	
-	boolean bButtonClearing = false;
-	boolean cButtonClearing = false;
+	boolean frequencyButtonClearing = false;
+	boolean forceButtonClearing = false;
 	
 	int focusedField = 0;
 	
@@ -111,7 +111,7 @@ public class WeightCalculatorActivity extends Activity {
         	String previousText;
         	
         	/**
-        	 * Watches massInput and diameterInput. One instance per field shares dCursor, which works
+        	 * Watches massInput and diameterInput. One instance per field shares dimensionCursor, which works
         	 * because only one field is edited at a time.
         	 */
         	public LinearDensityInputWatcher(EditText editText, String localeFlag) {
@@ -141,27 +141,27 @@ public class WeightCalculatorActivity extends Activity {
         			
         			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
         				
-        				if(bComputed){
+        				if(frequencyComputed){
         					
-        					bClearing = true;
+        					frequencyClearing = true;
         						
         					views.frequencyInput.setText("");
         					views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
         				
-        					bClearing = false;
-        					bComputed = false;
+        					frequencyClearing = false;
+        					frequencyComputed = false;
         					views.computeButton.setEnabled(true);
         					views.saveButton.setEnabled(false);
         				}
-        				else if(cComputed){
+        				else if(forceComputed){
         				
-        					cClearing = true;
+        					forceClearing = true;
         						
         					views.forceInput.setText("");
         					views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
         				
-        					cClearing = false;
-        					cComputed = false;
+        					forceClearing = false;
+        					forceComputed = false;
         					views.computeButton.setEnabled(true);
         					views.saveButton.setEnabled(false);        				
         				}
@@ -174,7 +174,7 @@ public class WeightCalculatorActivity extends Activity {
         		
         		// Restores the cursor computed in onTextChanged. Rewrites done with setText there
         		// otherwise leave it at the start.
-        		Selection.setSelection(s, dCursor);    
+        		Selection.setSelection(s, dimensionCursor);    
 				
 			}
 
@@ -194,7 +194,7 @@ public class WeightCalculatorActivity extends Activity {
 				if("true".equals(localeFlag)){ // if the locale setting is used
 					
 					// Set the cursor to the end
-					dCursor = editText.getText().length();
+					dimensionCursor = editText.getText().length();
 					
 					// if the cursor is neither at the beginning nor at the end
 					
@@ -206,21 +206,21 @@ public class WeightCalculatorActivity extends Activity {
 							
 							editText.setText(editText.getText().toString().replace(".", ""));
 							
-							dCursor = selectInt - 1;
+							dimensionCursor = selectInt - 1;
 							
-							Selection.setSelection(editText.getText(), dCursor);
+							Selection.setSelection(editText.getText(), dimensionCursor);
 						}
 						else if(editText.getText().toString().contains(".")){
 							
 							editText.setText(editText.getText().toString().replace(".", ","));
 							
-							dCursor = selectInt;
+							dimensionCursor = selectInt;
 							
-							Selection.setSelection(editText.getText(), dCursor);
+							Selection.setSelection(editText.getText(), dimensionCursor);
 						}
 						else{
 							
-							dCursor = editText.getSelectionStart();
+							dimensionCursor = editText.getSelectionStart();
 						}
 					}
 					
@@ -228,9 +228,9 @@ public class WeightCalculatorActivity extends Activity {
 						
 						editText.setText(editText.getText().toString().replace(".", ","));
 						
-						dCursor = editText.getText().length();
+						dimensionCursor = editText.getText().length();
 						
-						Selection.setSelection(editText.getText(), dCursor);
+						Selection.setSelection(editText.getText(), dimensionCursor);
 						return;
 					}
 					
@@ -264,10 +264,10 @@ public class WeightCalculatorActivity extends Activity {
 								selectInt = editText.getText().length() - 1;
 								head = "";
 							}
-							else if(textArray[dCursor - 1] == ','){
+							else if(textArray[dimensionCursor - 1] == ','){
 								
-								head = editText.getText().toString().substring(0, dCursor - 1);
-								tail = dCursor < text.length() ? editText.getText().toString().substring(dCursor, text.length()) : "";
+								head = editText.getText().toString().substring(0, dimensionCursor - 1);
+								tail = dimensionCursor < text.length() ? editText.getText().toString().substring(dimensionCursor, text.length()) : "";
 								selectInt--;
 							}
 							else{
@@ -279,17 +279,17 @@ public class WeightCalculatorActivity extends Activity {
 							String newText = head + tail;
 							editText.setText(newText);
 							
-							dCursor = selectInt;
+							dimensionCursor = selectInt;
 							
-							Selection.setSelection(editText.getText(), dCursor);
+							Selection.setSelection(editText.getText(), dimensionCursor);
 							return;
 						}
 						
 						if(editText.getSelectionStart() != 0){
 							
-							dCursor = editText.getSelectionStart();
+							dimensionCursor = editText.getSelectionStart();
 							
-							Selection.setSelection(editText.getText(), dCursor);
+							Selection.setSelection(editText.getText(), dimensionCursor);
 							return;
 						}
 					}
@@ -298,13 +298,13 @@ public class WeightCalculatorActivity extends Activity {
 					
 					if(editText.getSelectionStart() == 0){
 						
-						dCursor = 0;
+						dimensionCursor = 0;
 					}
 				}
 				else{ // if this is English
 					
 					// Set the cursor to the end
-					dCursor = editText.getText().length();
+					dimensionCursor = editText.getText().length();
 					
 					// In English mode massInput and diameterInput are parsed by Double.valueOf without
 					// stripping, so any ',' is removed and the cursor moves back by one.
@@ -314,15 +314,15 @@ public class WeightCalculatorActivity extends Activity {
 						
 						editText.setText(editText.getText().toString().replace(",", ""));
 						
-						dCursor = selectInt - 1;
+						dimensionCursor = selectInt - 1;
 						
-						Selection.setSelection(editText.getText(), dCursor);
+						Selection.setSelection(editText.getText(), dimensionCursor);
 						return;
 					}
 					
 					if(editText.getSelectionStart() != 0 && editText.getSelectionStart() < editText.getText().length()){
 						
-						dCursor = editText.getSelectionStart();
+						dimensionCursor = editText.getSelectionStart();
 						return;
 					}
 					
@@ -330,7 +330,7 @@ public class WeightCalculatorActivity extends Activity {
 					
 					if(editText.getSelectionStart() == 0){
 						
-						dCursor = 0;
+						dimensionCursor = 0;
 					}
 				}        			
         	}
@@ -344,12 +344,12 @@ public class WeightCalculatorActivity extends Activity {
     	     @Override
     		public void onClick(View v) {
     	    	
-    	    	// bButtonClearing keeps FrequencyInputWatcher from treating this clear as a user
+    	    	// frequencyButtonClearing keeps FrequencyInputWatcher from treating this clear as a user
     	    	// edit and wiping forceInput.
-    	    	bButtonClearing = true;
+    	    	frequencyButtonClearing = true;
     	    	views.frequencyInput.setText("");
     			
-				bButtonClearing = false;
+				frequencyButtonClearing = false;
     	    	
 	    		// Grouping separators left from a formatted result are removed so forceInput is
 	    		// editable and parseable as typed input.
@@ -375,8 +375,8 @@ public class WeightCalculatorActivity extends Activity {
 				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 				
-				bComputed = false;
-				cComputed = false;
+				frequencyComputed = false;
+				forceComputed = false;
 				
 				views.computeButton.setEnabled(true);
 				views.saveButton.setEnabled(false); 			
@@ -390,9 +390,9 @@ public class WeightCalculatorActivity extends Activity {
   	      	@Override
     		public void onClick(View v) {
     	    	
-	      		cButtonClearing = true;
+	      		forceButtonClearing = true;
     	    	views.forceInput.setText("");
-				cButtonClearing = false;
+				forceButtonClearing = false;
 
 				if(decimalSetting.equals("true")){
 	    			
@@ -412,8 +412,8 @@ public class WeightCalculatorActivity extends Activity {
 				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 				
-				bComputed = false;
-				cComputed = false;
+				frequencyComputed = false;
+				forceComputed = false;
 				
 				views.computeButton.setEnabled(true);
 				views.saveButton.setEnabled(false); 			
@@ -426,7 +426,7 @@ public class WeightCalculatorActivity extends Activity {
         
         // Shared by all four fields. Digits plus both '.' and ',' are accepted, since either can
         // be the decimal key depending on the mode.
-        DigitsKeyListener list = new DigitsKeyListener(false,true) {
+        DigitsKeyListener keyListener = new DigitsKeyListener(false,true) {
         	
         	char [] digits = {'1','2','3','4','5','6','7','8','9','0','.',','};
 
@@ -436,7 +436,7 @@ public class WeightCalculatorActivity extends Activity {
 			}
 		};
 		
-		views.massInput.setKeyListener(list);
+		views.massInput.setKeyListener(keyListener);
 		views.massInput.addTextChangedListener(new LinearDensityInputWatcher(views.massInput, decimalSetting));
 		
 		views.massInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -455,7 +455,7 @@ public class WeightCalculatorActivity extends Activity {
     	
     	views.diameterInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.diameter, views.diameterInput.getLineHeight()), null);
 		
-		views.diameterInput.setKeyListener(list);
+		views.diameterInput.setKeyListener(keyListener);
 		views.diameterInput.addTextChangedListener(new LinearDensityInputWatcher(views.diameterInput, decimalSetting));
 		
 		views.diameterInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -470,7 +470,7 @@ public class WeightCalculatorActivity extends Activity {
 		});
 		
 		// Watches forceInput. It keeps a single decimal separator for the active mode, strips grouping
-		// once the user edits, keeps the cursor in cCursor, and clears the computed frequency on
+		// once the user edits, keeps the cursor in forceCursor, and clears the computed frequency on
 		// user edits.
 		class ForceInputWatcher implements TextWatcher {
         	
@@ -487,10 +487,10 @@ public class WeightCalculatorActivity extends Activity {
         	public void afterTextChanged(Editable s) {
         		
         		if(decimalSetting.equals("true")){
-	        		// Same rule as FrequencyInputWatcher, mirrored: cClearing and cButtonClearing
-	        		// mark programmatic changes to forceInput, and cDigits holds the last computed or
+	        		// Same rule as FrequencyInputWatcher, mirrored: forceClearing and forceButtonClearing
+	        		// mark programmatic changes to forceInput, and forceDigits holds the last computed or
 	        		// entered tension without grouping separators.
-	        		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(".", "")))){
+	        		if(!(previousText.equals(editText.getText()))&&(!forceClearing && !forceButtonClearing)&&!(forceDigits.equals(editText.getText().toString().replace(".", "")))){
 	        			
 	            		// Both alternatives reduce to "computeButton is disabled", which holds only
 	            		// after a computation, saved or not. In that state, editing this field
@@ -499,13 +499,13 @@ public class WeightCalculatorActivity extends Activity {
 	            			        				
 	            				// The flag must be raised before setText and lowered after it.
 	            				// setText runs FrequencyInputWatcher synchronously, and that
-	            				// watcher must see bClearing set so it does not clear forceInput in
+	            				// watcher must see frequencyClearing set so it does not clear forceInput in
 	            				// turn.
-	            				bClearing = true;
+	            				frequencyClearing = true;
 	            				views.frequencyInput.setText("");
 	            				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 		            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
-	            				bClearing = false;
+	            				frequencyClearing = false;
 	            		}
 
 	        			views.computeButton.setEnabled(true);
@@ -514,18 +514,18 @@ public class WeightCalculatorActivity extends Activity {
         		}
         		else{
         			
-            		if(!(previousText.equals(editText.getText()))&&(!cClearing && !cButtonClearing)&&!(cDigits.equals(editText.getText().toString().replace(",", "")))){
+            		if(!(previousText.equals(editText.getText()))&&(!forceClearing && !forceButtonClearing)&&!(forceDigits.equals(editText.getText().toString().replace(",", "")))){
                 				
 	        			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
-	            			bClearing = true;
+	            			frequencyClearing = true;
 	            				
 	            			views.frequencyInput.setText("");
 	            				
 	            			views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 	            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				
-	            			bClearing = false;
+	            			frequencyClearing = false;
 	            		}
 	        			
 	        			views.computeButton.setEnabled(true);
@@ -533,7 +533,7 @@ public class WeightCalculatorActivity extends Activity {
 	            			        			
 	        		}				
         		}
-            	Selection.setSelection(s, cCursor);
+            	Selection.setSelection(s, forceCursor);
         	}
         			
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -557,7 +557,7 @@ public class WeightCalculatorActivity extends Activity {
 					if(!previousText.equals(text)) {
 						
 						// Set the cursor to the end
-						cCursor = editText.getText().length();
+						forceCursor = editText.getText().length();
 
 						char previousArray[] = previousText.toCharArray();
 						
@@ -580,7 +580,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				cCursor = 0;
+			        				forceCursor = 0;
 			        			 }
 								else{
 									
@@ -617,11 +617,11 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									cCursor = selectInt;
+									forceCursor = selectInt;
 									
 								}
 
-								Selection.setSelection(editText.getText(), cCursor);
+								Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 							else{
@@ -629,9 +629,9 @@ public class WeightCalculatorActivity extends Activity {
 								if(text.endsWith(".")){
 									
 									text = text.replace(".", ",");
-									cCursor = text.length();
+									forceCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), cCursor);
+	 								Selection.setSelection(editText.getText(), forceCursor);
 	 							}
 								
 								if(text.endsWith(",")){
@@ -654,16 +654,16 @@ public class WeightCalculatorActivity extends Activity {
 										
 									}
 									
-									cCursor = text.length();
+									forceCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), cCursor);
+	 								Selection.setSelection(editText.getText(), forceCursor);
 	 							}
 								
 								editText.setText(text);
 								
-								cCursor = text.length();
+								forceCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), cCursor);
+	 							Selection.setSelection(editText.getText(), forceCursor);
 								
 								
 							}								
@@ -694,7 +694,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				cCursor = 0;
+			        				forceCursor = 0;
 			        			}
 								else{
 									
@@ -736,12 +736,12 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									cCursor = selectInt;
+									forceCursor = selectInt;
 									
-	 								Selection.setSelection(editText.getText(), cCursor);
+	 								Selection.setSelection(editText.getText(), forceCursor);
 	 							}
 
-								Selection.setSelection(editText.getText(), cCursor);
+								Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 							else{
@@ -754,8 +754,8 @@ public class WeightCalculatorActivity extends Activity {
 									
 									text = text.substring(0, text.length() - 1);
 									text = text + ",";
-									cCursor = text.length();
-		 								Selection.setSelection(editText.getText(), cCursor);
+									forceCursor = text.length();
+		 								Selection.setSelection(editText.getText(), forceCursor);
 		 						}
 								
 								if(text.endsWith(",")){
@@ -780,9 +780,9 @@ public class WeightCalculatorActivity extends Activity {
 										
 									}
 									
-									cCursor = text.length();
+									forceCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), cCursor);
+	 								Selection.setSelection(editText.getText(), forceCursor);
 	 							}
 								else{
 									
@@ -791,9 +791,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								cCursor = text.length();
+								forceCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), cCursor);
+	 							Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 						}
@@ -806,7 +806,7 @@ public class WeightCalculatorActivity extends Activity {
 					if(!previousText.equals(text)) {
 						
 						// Set the cursor to the end
-						cCursor = editText.getText().length();
+						forceCursor = editText.getText().length();
 
 						char previousArray[] = previousText.toCharArray();
 						
@@ -846,7 +846,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				cCursor = 0;
+			        				forceCursor = 0;
 
 								}
 								else{
@@ -858,9 +858,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								cCursor = selectInt;
+								forceCursor = selectInt;
 								
-	 							Selection.setSelection(editText.getText(), cCursor);
+	 							Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 							else{
@@ -873,9 +873,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								cCursor = text.length();
+								forceCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), cCursor);
+	 							Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 						}
@@ -909,7 +909,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				cCursor = 0;
+			        				forceCursor = 0;
 			        			}
 								else{
 							
@@ -930,12 +930,12 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									cCursor = selectInt;
+									forceCursor = selectInt;
 									
-	 								Selection.setSelection(editText.getText(), cCursor);
+	 								Selection.setSelection(editText.getText(), forceCursor);
 	 							}
 
-								Selection.setSelection(editText.getText(), cCursor);
+								Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 							else{
@@ -951,9 +951,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								cCursor = text.length();
+								forceCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), cCursor);
+	 							Selection.setSelection(editText.getText(), forceCursor);
 								
 							}								
 						}
@@ -962,7 +962,7 @@ public class WeightCalculatorActivity extends Activity {
         	}
         };
         
-        // Watches frequencyInput and mirrors ForceInputWatcher with bCursor, bDigits and the b flags,
+        // Watches frequencyInput and mirrors ForceInputWatcher with frequencyCursor, frequencyDigits and the frequency flags,
         // clearing the computed tension instead.
         class FrequencyInputWatcher implements TextWatcher {
         	
@@ -980,19 +980,19 @@ public class WeightCalculatorActivity extends Activity {
         		
         		if(decimalSetting.equals("true")){
 	        		// The reset is skipped when the change comes from one of three places: the
-	        		// clear buttons (bButtonClearing), another watcher clearing this field
-	        		// (bClearing), or the computed result written by computeButton (the text matches
-	        		// bDigits once grouping is removed). Only a real user edit drops the other
+	        		// clear buttons (frequencyButtonClearing), another watcher clearing this field
+	        		// (frequencyClearing), or the computed result written by computeButton (the text matches
+	        		// frequencyDigits once grouping is removed). Only a real user edit drops the other
 	        		// field's result.
-	        		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(".", "")))){
+	        		if(!(previousText.equals(editText.getText()))&&(!frequencyClearing && !frequencyButtonClearing)&&!(frequencyDigits.equals(editText.getText().toString().replace(".", "")))){
 	        			
 	            		if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
-	            				cClearing = true;
+	            				forceClearing = true;
 	            				views.forceInput.setText("");
 	            				views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
-	            				cClearing = false;
+	            				forceClearing = false;
 	            		}
 	        			views.computeButton.setEnabled(true);
 	        			views.saveButton.setEnabled(false);
@@ -1000,18 +1000,18 @@ public class WeightCalculatorActivity extends Activity {
         		}
         		else{
         			
-            		if(!(previousText.equals(editText.getText()))&&(!bClearing && !bButtonClearing)&&!(bDigits.equals(editText.getText().toString().replace(",", "")))){
+            		if(!(previousText.equals(editText.getText()))&&(!frequencyClearing && !frequencyButtonClearing)&&!(frequencyDigits.equals(editText.getText().toString().replace(",", "")))){
                 				
 	        			if((!views.computeButton.isEnabled()&&views.saveButton.isEnabled())||(!views.computeButton.isEnabled()&&!views.saveButton.isEnabled())){
 	            			        				
-	            			cClearing = true;
+	            			forceClearing = true;
 	            				
 	            			views.forceInput.setText("");
 	            				
 	            			views.frequencyInput.setBackgroundResource(android.R.drawable.edit_text);
 	            			views.forceInput.setBackgroundResource(android.R.drawable.edit_text);
 	            				
-	            			cClearing = false;
+	            			forceClearing = false;
 	            		}
 	        			
 	        			views.computeButton.setEnabled(true);
@@ -1019,7 +1019,7 @@ public class WeightCalculatorActivity extends Activity {
 	            			        			
 	        		}				
         		}
-            	Selection.setSelection(s, bCursor);
+            	Selection.setSelection(s, frequencyCursor);
         	}
         			
 			public void beforeTextChanged(CharSequence s, int start, int count,
@@ -1039,7 +1039,7 @@ public class WeightCalculatorActivity extends Activity {
 					if(!previousText.equals(text)) {
 						
 						// Set the cursor to the end
-						bCursor = editText.getText().length();
+						frequencyCursor = editText.getText().length();
 
 						char previousArray[] = previousText.toCharArray();
 						
@@ -1062,7 +1062,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				bCursor = 0;
+			        				frequencyCursor = 0;
 			        			 }
 								else{
 									
@@ -1094,11 +1094,11 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									bCursor = selectInt;
+									frequencyCursor = selectInt;
 									
 								}
 
-								Selection.setSelection(editText.getText(), bCursor);
+								Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 							else{
@@ -1106,9 +1106,9 @@ public class WeightCalculatorActivity extends Activity {
 								if(text.endsWith(".")){
 									
 									text = text.replace(".", ",");
-									bCursor = text.length();
+									frequencyCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), bCursor);
+	 								Selection.setSelection(editText.getText(), frequencyCursor);
 	 							}
 								
 								if(text.endsWith(",")){
@@ -1131,16 +1131,16 @@ public class WeightCalculatorActivity extends Activity {
 										
 									}
 									
-									bCursor = text.length();
+									frequencyCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), bCursor);
+	 								Selection.setSelection(editText.getText(), frequencyCursor);
 	 							}
 								
 								editText.setText(text);
 								
-								bCursor = text.length();
+								frequencyCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), bCursor);
+	 							Selection.setSelection(editText.getText(), frequencyCursor);
 								
 								
 							}								
@@ -1167,7 +1167,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				bCursor = 0;
+			        				frequencyCursor = 0;
 			        			}
 								else{
 									
@@ -1205,12 +1205,12 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									bCursor = selectInt;
+									frequencyCursor = selectInt;
 									
-	 								Selection.setSelection(editText.getText(), bCursor);
+	 								Selection.setSelection(editText.getText(), frequencyCursor);
 	 							}
 
-								Selection.setSelection(editText.getText(), bCursor);
+								Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 							else{
@@ -1219,8 +1219,8 @@ public class WeightCalculatorActivity extends Activity {
 									
 									text = text.substring(0, text.length() - 1);
 									text = text + ",";
-									bCursor = text.length();
-		 								Selection.setSelection(editText.getText(), bCursor);
+									frequencyCursor = text.length();
+		 								Selection.setSelection(editText.getText(), frequencyCursor);
 		 						}
 								
 								if(text.endsWith(",")){
@@ -1245,9 +1245,9 @@ public class WeightCalculatorActivity extends Activity {
 										
 									}
 									
-									bCursor = text.length();
+									frequencyCursor = text.length();
 									
-	 								Selection.setSelection(editText.getText(), bCursor);
+	 								Selection.setSelection(editText.getText(), frequencyCursor);
 	 							}
 								else{
 									
@@ -1256,9 +1256,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								bCursor = text.length();
+								frequencyCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), bCursor);
+	 							Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 						}
@@ -1271,7 +1271,7 @@ public class WeightCalculatorActivity extends Activity {
 					if(!previousText.equals(text)) {
 						
 						// Set the cursor to the end
-						bCursor = editText.getText().length();
+						frequencyCursor = editText.getText().length();
 
 						char previousArray[] = previousText.toCharArray();
 						
@@ -1308,7 +1308,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				bCursor = 0;
+			        				frequencyCursor = 0;
 
 								}
 								else{
@@ -1320,9 +1320,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								bCursor = selectInt;
+								frequencyCursor = selectInt;
 								
-	 							Selection.setSelection(editText.getText(), bCursor);
+	 							Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 							else{
@@ -1334,9 +1334,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								bCursor = text.length();
+								frequencyCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), bCursor);
+	 							Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 						}
@@ -1365,7 +1365,7 @@ public class WeightCalculatorActivity extends Activity {
 								
 								if(editText.getSelectionStart() == 0){
 				        			 
-			        				bCursor = 0;
+			        				frequencyCursor = 0;
 			        			}
 								else{
 							
@@ -1386,12 +1386,12 @@ public class WeightCalculatorActivity extends Activity {
 									
 									editText.setText(text);
 									
-									bCursor = selectInt;
+									frequencyCursor = selectInt;
 									
-	 								Selection.setSelection(editText.getText(), bCursor);
+	 								Selection.setSelection(editText.getText(), frequencyCursor);
 	 							}
 
-								Selection.setSelection(editText.getText(), bCursor);
+								Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 							else{
@@ -1407,9 +1407,9 @@ public class WeightCalculatorActivity extends Activity {
 								
 								editText.setText(text);
 								
-								bCursor = text.length();
+								frequencyCursor = text.length();
 								
-	 							Selection.setSelection(editText.getText(), bCursor);
+	 							Selection.setSelection(editText.getText(), frequencyCursor);
 								
 							}								
 						}
@@ -1422,7 +1422,7 @@ public class WeightCalculatorActivity extends Activity {
 		
     	views.frequencyInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.frequency, views.frequencyInput.getLineHeight()), null);
     	
-		views.frequencyInput.setKeyListener(list);
+		views.frequencyInput.setKeyListener(keyListener);
 		views.frequencyInput.addTextChangedListener(new FrequencyInputWatcher(views.frequencyInput, decimalSetting));
 		views.frequencyInput.setLongClickable(false);
 		views.frequencyInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
@@ -1442,7 +1442,7 @@ public class WeightCalculatorActivity extends Activity {
     	
     	views.forceInput.setCompoundDrawables(null, null, DensityUtil.getScaledDrawable(this, R.drawable.force, views.forceInput.getLineHeight()), null);
 		
-		views.forceInput.setKeyListener(list);
+		views.forceInput.setKeyListener(keyListener);
 		views.forceInput.addTextChangedListener(new ForceInputWatcher(views.forceInput, decimalSetting));
 		views.forceInput.setLongClickable(false);
 
@@ -1500,8 +1500,8 @@ public class WeightCalculatorActivity extends Activity {
 					
 					double mass = 0;
 					double diameter = 0;
-					double bTension = 0;
-					double cTension = 0;
+					double frequency = 0;
+					double tension = 0;
 					
 					if(!views.massInput.getText().toString().equals("")){
 						
@@ -1539,11 +1539,11 @@ public class WeightCalculatorActivity extends Activity {
 				        	// In comma mode, frequencyInput and forceInput may carry '.' grouping from a
 				        	// formatted result, so the dots are removed before ',' becomes the
 				        	// decimal point. Example: "1.234,50" becomes 1234.5.
-				        	bTension = Double.valueOf(views.frequencyInput.getText().toString().replace(".","").replace(",", "."));
+				        	frequency = Double.valueOf(views.frequencyInput.getText().toString().replace(".","").replace(",", "."));
 				        }
 				        else{
 				        	
-				        	bTension = Double.valueOf(views.frequencyInput.getText().toString().replace(",", ""));
+				        	frequency = Double.valueOf(views.frequencyInput.getText().toString().replace(",", ""));
 				        }
 					}
 					
@@ -1551,20 +1551,20 @@ public class WeightCalculatorActivity extends Activity {
 				        
                         if(decimalSetting.equals("true")){
 				        	
-				        	cTension = Double.valueOf(views.forceInput.getText().toString().replace(".","").replace(",", "."));
+				        	tension = Double.valueOf(views.forceInput.getText().toString().replace(".","").replace(",", "."));
 				        }
 				        else{
 				        	
-				        	cTension = Double.valueOf(views.forceInput.getText().toString().replace(",", ""));
+				        	tension = Double.valueOf(views.forceInput.getText().toString().replace(",", ""));
 				        }
 					}
 					
-					double resultB = 0;
-					double resultC = 0;
+					double frequencyResult = 0;
+					double tensionResult = 0;
 					
 					// Compute the frequency from the tension
 					
-					if(cTension != 0 && bTension == 0){
+					if(tension != 0 && frequency == 0){
 
 						// Frequency = sqrt(T·1000/m) / (2·d/1000), with m in g/m, d in mm and T in
 						// N. Example: m = 1, d = 500, T = 100 gives sqrt(100000) ≈ 316.23 times a
@@ -1574,30 +1574,30 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(diameter <= 0){
 							
-							correctedTension = cTension/(diameter*0 + 1);
+							correctedTension = tension/(diameter*0 + 1);
 						}
 						else{
 							
-							correctedTension = cTension/1.0;
+							correctedTension = tension/1.0;
 						}
 						
-						bTension = Math.sqrt(correctedTension/mass*1000)*tensionFactor;
+						frequency = Math.sqrt(correctedTension/mass*1000)*tensionFactor;
 						
 						// The correction applies only when mass·diameter/1000 < 60. Example:
 						// 1·500/1000 = 0.5, so 316.23 / (1^-0.12·1.76) ≈ 179.67.
 						if((mass*diameter/1000)<60){
 
-							resultB = bTension/(Math.pow(mass, -0.12)*1.76);
+							frequencyResult = frequency/(Math.pow(mass, -0.12)*1.76);
 						}
 						else{
 							
-							resultB = bTension;
+							frequencyResult = frequency;
 						}
 
 						// The BigDecimal is built from the decimal string so HALF_UP rounds the
 						// printed digits, not the binary expansion of the double. Example: "2.675"
 						// becomes 2.68.
-						BigDecimal bDec = new BigDecimal(String.valueOf(resultB)).setScale(2,BigDecimal.ROUND_HALF_UP);
+						BigDecimal frequencyDec = new BigDecimal(String.valueOf(frequencyResult)).setScale(2,BigDecimal.ROUND_HALF_UP);
 						
 						Locale symbols = Locale.ENGLISH;
 						if(decimalSetting.equals("true")){
@@ -1616,27 +1616,27 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(decimalSetting.equals("true")){
 						
-							// bDigits and cDigits must be set before frequencyInput is rewritten at 1518.
+							// frequencyDigits and forceDigits must be set before frequencyInput is rewritten at 1518.
 							// Setting frequencyInput fires FrequencyInputWatcher, and that watcher's
 							// afterTextChanged compares the new text, with grouping dots stripped,
-							// against bDigits. A match marks the change as the app's own output,
+							// against frequencyDigits. A match marks the change as the app's own output,
 							// so forceInput is not cleared. Example: "1.234,50" is stored as
 							// "1234,50".
-							bDigits = nFormat.format(bDec).replace(".","");
-							cDigits = views.forceInput.getText().toString().replace(".","");
+							frequencyDigits = nFormat.format(frequencyDec).replace(".","");
+							forceDigits = views.forceInput.getText().toString().replace(".","");
 						}
 						else{
 							
-							bDigits = nFormat.format(bDec).replace(",","");
-							cDigits = views.forceInput.getText().toString().replace(",","");
+							frequencyDigits = nFormat.format(frequencyDec).replace(",","");
+							forceDigits = views.forceInput.getText().toString().replace(",","");
 						}
 						
-						views.frequencyInput.setText(nFormat.format(bDec));
+						views.frequencyInput.setText(nFormat.format(frequencyDec));
 						views.frequencyInput.setBackgroundColor(Color.parseColor("#008B8B"));
 						
 						
-						bComputed = true;
-						cComputed = false;
+						frequencyComputed = true;
+						forceComputed = false;
 						
 						if(focusedField == 6){
 		        			
@@ -1648,37 +1648,37 @@ public class WeightCalculatorActivity extends Activity {
 					
 					// Compute the tension from the frequency
 					
-					if(cTension == 0 && bTension != 0){
+					if(tension == 0 && frequency != 0){
 						
 						// This branch is the exact inverse of the one above, before rounding.
-						// bTension was overwritten above, but that branch ran only with cTension
+						// frequency was overwritten above, but that branch ran only with tension
 						// non-zero, so this one is still skipped then.
-						double frequency;
+						double uncorrectedFrequency;
 						
 						if((mass*diameter/1000)<60){
 
-							frequency = bTension*(Math.pow(mass, -0.12)*1.76);
+							uncorrectedFrequency = frequency*(Math.pow(mass, -0.12)*1.76);
 						}
 						else{
 							
-							frequency = bTension;
+							uncorrectedFrequency = frequency;
 						}
 
 						// T = (2·d/1000)²·f²·m/1000. Example: 179.67 Hz is first scaled back to
 						// 316.22, and with d = 500 and m = 1 this gives 1·99995/1000 ≈ 99.995,
 						// shown as 100.00.
-						resultC = Math.pow(diameter/1000, 2)*4*Math.pow(frequency, 2)*mass/1000;
+						tensionResult = Math.pow(diameter/1000, 2)*4*Math.pow(uncorrectedFrequency, 2)*mass/1000;
 						
 						if(diameter <= 0){
 							
-							resultC = resultC*(0*diameter + 1);
+							tensionResult = tensionResult*(0*diameter + 1);
 						}
 						else{
 							
-							resultC = resultC*1.0;
+							tensionResult = tensionResult*1.0;
 						}
 
-						BigDecimal cDec = new BigDecimal(String.valueOf(resultC)).setScale(2,BigDecimal.ROUND_HALF_UP);
+						BigDecimal tensionDec = new BigDecimal(String.valueOf(tensionResult)).setScale(2,BigDecimal.ROUND_HALF_UP);
 										
 						Locale symbols = Locale.ENGLISH;
 						if(decimalSetting.equals("true")){
@@ -1693,20 +1693,20 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(decimalSetting.equals("true")){
 						
-							bDigits = views.frequencyInput.getText().toString().replace(".","");
-							cDigits = nFormat.format(cDec).replace(".","");
+							frequencyDigits = views.frequencyInput.getText().toString().replace(".","");
+							forceDigits = nFormat.format(tensionDec).replace(".","");
 						}
 						else{
 							
-							bDigits = views.frequencyInput.getText().toString().replace(",","");
-							cDigits = nFormat.format(cDec).replace(",","");
+							frequencyDigits = views.frequencyInput.getText().toString().replace(",","");
+							forceDigits = nFormat.format(tensionDec).replace(",","");
 						}
 						
-						views.forceInput.setText(nFormat.format(cDec));
+						views.forceInput.setText(nFormat.format(tensionDec));
 						views.forceInput.setBackgroundColor(Color.parseColor("#008B8B"));
 
-						cComputed = true;
-						bComputed = false;
+						forceComputed = true;
+						frequencyComputed = false;
 						
 						if(focusedField == 7){
 		        			
@@ -1719,7 +1719,7 @@ public class WeightCalculatorActivity extends Activity {
 	        		// After a computation computeButton is disabled and saveButton (save) is enabled. The
 	        		// watchers treat a disabled computeButton as "a result is shown" and re-enable it on
 	        		// any user edit.
-	        		if(resultB != 0 || resultC != 0){
+	        		if(frequencyResult != 0 || tensionResult != 0){
 	        			views.computeButton.setEnabled(false);
 	        			views.saveButton.setEnabled(true); 
 	        		}
@@ -1742,21 +1742,21 @@ public class WeightCalculatorActivity extends Activity {
 		        // The key is "ID" followed by the timestamp to the second, on the 24-hour clock.
 		        String currentID = key + currentDate;
 		        
-		        String bData = "";
-		        String cData = "";
+		        String frequencyData = "";
+		        String tensionData = "";
 		        
 		        if(decimalSetting.equals("true")){
 		        	
 		        	// Grouping separators are stripped so the stored numbers contain only the
 		        	// decimal separator of the current mode.
-		        	bData = views.frequencyInput.getText().toString().replace(".", "");
-					cData = views.forceInput.getText().toString().replace(".", "");
+		        	frequencyData = views.frequencyInput.getText().toString().replace(".", "");
+					tensionData = views.forceInput.getText().toString().replace(".", "");
 
 		        }
 		        else{
 		        	
-		        	bData = views.frequencyInput.getText().toString().replace(",", "");
-					cData = views.forceInput.getText().toString().replace(",", "");
+		        	frequencyData = views.frequencyInput.getText().toString().replace(",", "");
+					tensionData = views.forceInput.getText().toString().replace(",", "");
 
 		        }
 		        
@@ -1766,8 +1766,8 @@ public class WeightCalculatorActivity extends Activity {
 		        value = currentTime + ";" 
 							+ views.massInput.getText().toString() + ";" + "g/m" + ";" 
 							+ views.diameterInput.getText().toString() + ";" + "mm" + ";" 
-							+ bData + ";" + "Hz" + ";"
-							+ cData + ";" + "N";
+							+ frequencyData + ";" + "Hz" + ";"
+							+ tensionData + ";" + "N";
 				
 				new UserInfoDbHelper(context);
 				UserInfoDbHelper dbHelper = UserInfoDbHelper.getInstance(context);
