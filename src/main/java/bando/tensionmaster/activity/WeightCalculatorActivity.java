@@ -94,8 +94,7 @@ public class WeightCalculatorActivity extends Activity {
     	imageLayoutParams.height = ((screenHeight/20));
     	headerImage.setLayoutParams(imageLayoutParams);
     	
-        HashMap<String,String> properties = new HashMap<String,String>();
-        properties = (HashMap<String,String>) settings.getLanguageSetting();
+        HashMap<String,String> properties = (HashMap<String,String>) settings.getLanguageSetting();
         // The settings map must contain "setting". The string "true" selects ',' as the decimal
         // separator and '.' for grouping.
         decimalSetting = properties.get("setting").toString();
@@ -182,7 +181,6 @@ public class WeightCalculatorActivity extends Activity {
 					int after) {
 				
 				previousText = s.toString();
-				int length = s.length();
 				
 			}
 
@@ -540,7 +538,6 @@ public class WeightCalculatorActivity extends Activity {
 					int after) {
 				
 				previousText = s.toString();
-				int length = s.length();
 				
 			}
 
@@ -962,8 +959,8 @@ public class WeightCalculatorActivity extends Activity {
         	}
         };
         
-        // Watches frequencyInput and mirrors ForceInputWatcher with frequencyCursor, frequencyDigits and the frequency flags,
-        // clearing the computed tension instead.
+        // Watches frequencyInput and mirrors ForceInputWatcher with frequencyCursor, frequencyDigits
+        // and the frequency flags, clearing the computed tension instead.
         class FrequencyInputWatcher implements TextWatcher {
         	
         	EditText editText;
@@ -1026,7 +1023,6 @@ public class WeightCalculatorActivity extends Activity {
 					int after) {
 				
 				previousText = s.toString();
-				int length = s.length();
 				
 			}
 
@@ -1486,9 +1482,7 @@ public class WeightCalculatorActivity extends Activity {
 					
 					// Get the properties of the app  
 					
-			        HashMap<String,String> properties = new HashMap<String,String>();
-			        
-			        properties = (HashMap<String,String>) settings.getLanguageSetting();
+			        HashMap<String,String> properties = (HashMap<String,String>) settings.getLanguageSetting();
 			        	        
 			        // This local shadows the field. Parsing here follows the setting stored at
 			        // click time, while the watchers keep the value read in onCreate.
@@ -1570,18 +1564,8 @@ public class WeightCalculatorActivity extends Activity {
 						// N. Example: m = 1, d = 500, T = 100 gives sqrt(100000) ≈ 316.23 times a
 						// factor of 1, so 316.23.
 						double tensionFactor = 1/(diameter*2/1000);
-						double correctedTension;
 						
-						if(diameter <= 0){
-							
-							correctedTension = tension/(diameter*0 + 1);
-						}
-						else{
-							
-							correctedTension = tension/1.0;
-						}
-						
-						frequency = Math.sqrt(correctedTension/mass*1000)*tensionFactor;
+						frequency = Math.sqrt(tension/mass*1000)*tensionFactor;
 						
 						// The correction applies only when mass·diameter/1000 < 60. Example:
 						// 1·500/1000 = 0.5, so 316.23 / (1^-0.12·1.76) ≈ 179.67.
@@ -1616,7 +1600,7 @@ public class WeightCalculatorActivity extends Activity {
 						
 						if(decimalSetting.equals("true")){
 						
-							// frequencyDigits and forceDigits must be set before frequencyInput is rewritten at 1518.
+							// frequencyDigits and forceDigits must be set before frequencyInput is rewritten below.
 							// Setting frequencyInput fires FrequencyInputWatcher, and that watcher's
 							// afterTextChanged compares the new text, with grouping dots stripped,
 							// against frequencyDigits. A match marks the change as the app's own output,
@@ -1668,15 +1652,6 @@ public class WeightCalculatorActivity extends Activity {
 						// 316.22, and with d = 500 and m = 1 this gives 1·99995/1000 ≈ 99.995,
 						// shown as 100.00.
 						tensionResult = Math.pow(diameter/1000, 2)*4*Math.pow(uncorrectedFrequency, 2)*mass/1000;
-						
-						if(diameter <= 0){
-							
-							tensionResult = tensionResult*(0*diameter + 1);
-						}
-						else{
-							
-							tensionResult = tensionResult*1.0;
-						}
 
 						BigDecimal tensionDec = new BigDecimal(String.valueOf(tensionResult)).setScale(2,BigDecimal.ROUND_HALF_UP);
 										
@@ -1769,7 +1744,6 @@ public class WeightCalculatorActivity extends Activity {
 							+ frequencyData + ";" + "Hz" + ";"
 							+ tensionData + ";" + "N";
 				
-				new UserInfoDbHelper(context);
 				UserInfoDbHelper dbHelper = UserInfoDbHelper.getInstance(context);
 			
 				settings.insertResult(currentID, value, dbHelper, database);
