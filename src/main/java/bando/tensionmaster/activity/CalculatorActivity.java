@@ -32,7 +32,6 @@ import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
 
@@ -151,10 +150,9 @@ public class CalculatorActivity extends Activity
 		titleLayoutParams.height = screenHeight/20;
 		headerImage.setLayoutParams(titleLayoutParams);
         
-        Map<String,String> hmap = new HashMap<String, String>();
-		hmap = this.database.getLanguageSetting();
+        Map<String,String> languageSetting = this.database.getLanguageSetting();
 		// This is read once; the watchers are given this value when they are created.
-		settingValue=hmap.get( "setting").toString();
+		settingValue=languageSetting.get( "setting").toString();
 
 //		register as dropdown listener
 		this.listener = new FieldDropdownListener( this,views.firstInput, views.firstLabel, configuration );
@@ -293,7 +291,7 @@ public class CalculatorActivity extends Activity
 					showAlert(getString(R.string.toast_inputerror ));
 				}
 				else{
-					Map<String,String> coefficientMap = new HashMap<String, String>();
+					Map<String,String> coefficientMap;
 
 //					a fourth label of "0" means the belt type is taken from the third label
 					if(views.fourthLabel.getText().toString().equals( "0") ){
@@ -303,7 +301,6 @@ public class CalculatorActivity extends Activity
 						coefficientMap = database.getCoefficient( views.fourthLabel.getText().toString() );
 					}
 					
-					Map<String,String> hmap = new HashMap<String, String>();
 					// This local copy is re-read from the database on each press. The watchers and
 					// the save handler keep using the copy read in onCreate.
 					String settingValue = database.getLanguageSetting().get("setting").toString();
@@ -368,14 +365,13 @@ public class CalculatorActivity extends Activity
 					}
 //					W == 2: the width is looked up for the selected entry
 					else if( coefficientMap.get("W").toString().equals("2") ){
-						Map<String,String> temphMap = new HashMap<String, String>();
-						temphMap = database.getWidth( views.eighthLabel.getText().toString() );
-						beltwidth = Double.valueOf( temphMap.get("Width") );
+						Map<String,String> widthMap = database.getWidth( views.eighthLabel.getText().toString() );
+						beltwidth = Double.valueOf( widthMap.get("Width") );
 					}
 					
 					double widthCoeff = Double.valueOf( coefficientMap.get("m0") );
 					double value=0;
-					double renturnValue=0;
+					double result=0;
 					// The width is scaled by m0 before both formulas and before the threshold of
 					// 60, so that test uses the scaled width, not the entered one.
 					beltwidth = widthCoeff*beltwidth;
@@ -401,29 +397,29 @@ public class CalculatorActivity extends Activity
 						// metres is below 60. The frequency is divided by 1.76 · w^-0.12.
 						if( (beltwidth*beltspan/1000) < 60 ){
 							value = value/(1.76*Math.pow(beltwidth, -0.12 ));
-							renturnValue = value;
+							result = value;
 						}
 						else{
-							renturnValue = value;
+							result = value;
 						}
 						
 						// The BigDecimal is built from the decimal string so that HALF_UP rounds
 						// what is shown. new BigDecimal(12.345) holds 12.3449… and would round to
 						// 12.34; from "12.345" it gives 12.35.
-						BigDecimal b = new BigDecimal( String.valueOf( renturnValue ) );  
+						BigDecimal b = new BigDecimal( String.valueOf( result ) );  
 						b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
 						
-						Locale ziel = Locale.ENGLISH;
+						Locale symbols = Locale.ENGLISH;
 						if(settingValue.equals("true")){
 							// The formatter below takes its symbols from this locale, whatever the
 							// device's own.
-							ziel = Locale.GERMAN;
+							symbols = Locale.GERMAN;
 						}
 						// Pattern "#,##0.00" turns 1234.5 into "1,234.50", or "1.234,50" with the
 						// German symbols.
 						DecimalFormat df = new DecimalFormat();
 						df.applyPattern("#,##0.00");
-						df.setDecimalFormatSymbols(new DecimalFormatSymbols(ziel));
+						df.setDecimalFormatSymbols(new DecimalFormatSymbols(symbols));
                         
 						if(settingValue.equals("true")){
 							// Both values are kept without grouping separators, e.g. "1.234,50"
@@ -469,18 +465,18 @@ public class CalculatorActivity extends Activity
 							value = value*coeffC;
 						}
 						
-						renturnValue = value;
+						result = value;
 						
-						BigDecimal b = new BigDecimal( String.valueOf( renturnValue ) );  
+						BigDecimal b = new BigDecimal( String.valueOf( result ) );  
 						b = b.setScale(2, BigDecimal.ROUND_HALF_UP);
 						
-						Locale ziel = Locale.ENGLISH;
+						Locale symbols = Locale.ENGLISH;
 						if(settingValue.equals("true")){
-							ziel = Locale.GERMAN;
+							symbols = Locale.GERMAN;
 						}
 						DecimalFormat df = new DecimalFormat();
 						df.applyPattern("#,##0.00");
-						df.setDecimalFormatSymbols(new DecimalFormatSymbols(ziel));
+						df.setDecimalFormatSymbols(new DecimalFormatSymbols(symbols));
                         
 						if(settingValue.equals("true")){
 							firstDigits=views.sixthInput.getText().toString().replace(".", "");
@@ -502,7 +498,7 @@ public class CalculatorActivity extends Activity
 					// After a computation, compute is disabled and save enabled. The watchers read
 					// this pair, and both disabled together, as "a result is showing" and clear it
 					// on the next edit.
-					if(renturnValue != 0){
+					if(result != 0){
 						views.button129.setEnabled(false);
 						views.button131.setEnabled(true);
 					}
@@ -552,7 +548,7 @@ public class CalculatorActivity extends Activity
 			@Override
 			public void onClick(View v) {
 				
-				Map<String,String> coefficientMap = new HashMap<String, String>();
+				Map<String,String> coefficientMap;
 //				a fourth label of "0" means the belt type is taken from the third label
 				if(views.fourthLabel.getText().toString().equals( "0") ){
 					coefficientMap = database.getCoefficient( views.thirdLabel.getText().toString() );
@@ -568,9 +564,8 @@ public class CalculatorActivity extends Activity
 					beltWidth = views.eighthInput.getText().toString();
 				}
 				else if( coefficientMap.get("W").toString().equals("2") ){
-					Map<String,String> hmap = new HashMap<String, String>();
-					hmap = database.getWidth( views.eighthLabel.getText().toString() );
-					beltWidth = hmap.get("Width").toString();	
+					Map<String,String> widthMap = database.getWidth( views.eighthLabel.getText().toString() );
+					beltWidth = widthMap.get("Width").toString();	
 				}
 				else{
 					// With a null width, string concatenation writes "null" into the record.
@@ -611,11 +606,7 @@ public class CalculatorActivity extends Activity
 		    			     secondData+";"+"N";
 				}
 
-				UserInfoDbHelper helper = new UserInfoDbHelper(CalculatorActivity.this.context);
-				helper=new UserInfoDbHelper( CalculatorActivity.this.context );
-				// Only the instance from getInstance is passed on; the two helpers created just
-				// above are replaced.
-				helper = UserInfoDbHelper.getInstance( CalculatorActivity.this.context );
+				UserInfoDbHelper helper = UserInfoDbHelper.getInstance( CalculatorActivity.this.context );
 				database.insertResult(ID, recordData, helper, sqliteDb );
 			
 //				alert to show the success		
@@ -709,7 +700,6 @@ public class CalculatorActivity extends Activity
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			previousText = s.toString();
-			int len = s.length();
 		}
 		
 		@Override
@@ -870,7 +860,6 @@ public class CalculatorActivity extends Activity
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			previousText = s.toString();
-			int len = s.length();
 		}
 		
 		@Override
@@ -1179,7 +1168,6 @@ public class CalculatorActivity extends Activity
 		@Override
 		public void beforeTextChanged(CharSequence s, int start, int count,int after) {
 			previousText = s.toString();
-			int len = s.length();
 		}
 		
 		@Override
