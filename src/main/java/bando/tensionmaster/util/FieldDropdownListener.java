@@ -13,14 +13,12 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import app.database.LanguageDatabase;
-import app.database.LanguageSettingsReader;
 import app.database.TensionDataReader;
 
 import bando.tensionmaster.R;
 import bando.tensionmaster.activity.MenuActivity;
 import bando.tensionmaster.activity.ValueListAdapter;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -71,7 +69,6 @@ public class FieldDropdownListener implements View.OnClickListener {
     public void onClick(View v) {
         // Readers are created on every click, so each popup reads the data as it is now.
         dataAccess = new TensionDataReader(activity);
-        new LanguageSettingsReader(activity);
         languageStore = new LanguageDatabase(activity);
         // Cleared on every click, so only a level-three search in this same click can turn it on.
         fallbackMode = false;
@@ -283,7 +280,7 @@ public class FieldDropdownListener implements View.OnClickListener {
                 if ((activity.findViewById(R.id.editKeyBeltType4) != null)
                         && (!"".equals(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText()))) {
                     // 係数を取得
-                    Map<String, String> dict = new HashMap<String, String>();
+                    Map<String, String> dict;
                     // A level-four key of "0" (fallback mode, or a width picked after it) is only
                     // a placeholder, so the coefficient is looked up by the level-three key.
                     if (fallbackMode || "0".equals(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText().toString())) {
@@ -292,14 +289,14 @@ public class FieldDropdownListener implements View.OnClickListener {
                         dict = dataAccess.getCoefficient(((TextView) activity.findViewById(R.id.editKeyBeltType4)).getText().toString());
                     }
                     // The coefficient map must hold a "W" entry.
-                    if (((String) dict.get("W")).toString().equals("0")) {
+                    if (dict.get("W").equals("0")) {
                         // 選択不可
                         ((EditText) activity.findViewById(R.id.editWidth)).setOnClickListener(null);
                         ((EditText) activity.findViewById(R.id.editWidth)).setText("W = 1");
                         ((EditText) activity.findViewById(R.id.editWidth)).setFocusable(false);
                         ((EditText) activity.findViewById(R.id.editWidth)).setFocusableInTouchMode(false);
                         ((EditText) activity.findViewById(R.id.editWidth)).setLongClickable(false);
-                    } else if (((String) dict.get("W")).toString().equals("1")) {
+                    } else if (dict.get("W").equals("1")) {
                         // 直接値を入力
                         ((EditText) activity.findViewById(R.id.editWidth)).setOnClickListener(null);
                         ((EditText) activity.findViewById(R.id.editWidth)).setFocusable(true);
@@ -307,7 +304,7 @@ public class FieldDropdownListener implements View.OnClickListener {
                         ((EditText) activity.findViewById(R.id.editWidth)).setLongClickable(true);
                         ((EditText) activity.findViewById(R.id.editWidth)).requestFocus();
                         ((EditText) activity.findViewById(R.id.editWidth)).setCursorVisible(true);
-                    } else if (((String) dict.get("W")).toString().equals("2")) {
+                    } else if (dict.get("W").equals("2")) {
                         // リストから選択
                         ((EditText) activity.findViewById(R.id.editWidth)).setOnClickListener(new FieldDropdownListener(activity,
                                 (EditText) activity.findViewById(R.id.editWidth),
