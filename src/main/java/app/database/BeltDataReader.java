@@ -62,8 +62,8 @@ public class BeltDataReader {
                 new String[]{Id});
 
         while (cursor.moveToNext()) {
-            String W = cursor.getString(cursor.getColumnIndex("Id"));
-            ret.put("Id", W);
+            String id = cursor.getString(cursor.getColumnIndex("Id"));
+            ret.put("Id", id);
         }
         cursor.close();
         tensionMaster.close();
@@ -74,7 +74,6 @@ public class BeltDataReader {
      * Reads the user's LangType setting; the "setting" key is missing when the row is absent.
      */
     public Map getLangType() {
-        UserInfoDbHelper dbHelper = new UserInfoDbHelper(context);
         SQLiteDatabase db = UserInfoDbHelper.getInstance(context).getReadableDatabase();
 
         Map ret = new HashMap<String, String>();

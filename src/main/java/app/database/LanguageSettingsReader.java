@@ -14,14 +14,12 @@ public class LanguageSettingsReader {
 
     public LanguageSettingsReader(Context appContext) {
         this.context = appContext;
-        String databaseDir = "/data/data/" + appContext.getPackageName() + "/databases/";
     }
 
     /**
      * The "setting" key is absent when the Language row has not been inserted yet.
      */
     public Map getLanguageSetting() {
-        UserInfoDbHelper dbHelper = new UserInfoDbHelper(context);
         SQLiteDatabase db = UserInfoDbHelper.getInstance(context).getReadableDatabase();
 
         Map ret = new HashMap<String, String>();

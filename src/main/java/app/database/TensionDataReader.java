@@ -184,7 +184,6 @@ public class TensionDataReader {
      * Language row exists.
      */
     public Map getLanguageSetting(){
-        UserInfoDbHelper dbHelper = new UserInfoDbHelper(context);
         SQLiteDatabase db = UserInfoDbHelper.getInstance(context).getReadableDatabase();
 
         Map ret = new HashMap<String, String>();
@@ -206,7 +205,6 @@ public class TensionDataReader {
      * Same lookup for the LangType row; 'jp' until updateLangType changes it.
      */
     public Map getLangTypeSetting(){
-        UserInfoDbHelper dbHelper = new UserInfoDbHelper(context);
         SQLiteDatabase db = UserInfoDbHelper.getInstance(context).getReadableDatabase();
 
         Map ret = new HashMap<String, String>();
