@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -117,7 +118,7 @@ public class BandoActivity extends BaseActivity {
 
     public static void requestStoragePermission(Activity activity) {
         try {
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != 0) {
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(activity, PERMISSIONS_STORAGE, 1);
             }
         } catch (Exception e) {
@@ -129,14 +130,14 @@ public class BandoActivity extends BaseActivity {
     public void downloadDatabase(String url) {
         FileOutputStream fileOutputStream = null;
         try {
-            String str = this.databaseDir + databaseName;
+            String filePath = this.databaseDir + databaseName;
             HttpURLConnection httpURLConnection = (HttpURLConnection) new URL(url).openConnection();
             httpURLConnection.setReadTimeout(5000);
             httpURLConnection.setConnectTimeout(5000);
             httpURLConnection.setRequestProperty("Charset", "UTF-8");
             httpURLConnection.setRequestMethod("GET");
             this.totalBytes = httpURLConnection.getContentLength();
-            if (httpURLConnection.getResponseCode() == 200) {
+            if (httpURLConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 notifyHandler(0);
                 InputStream stream = httpURLConnection.getInputStream();
                 if (stream != null) {
@@ -144,7 +145,7 @@ public class BandoActivity extends BaseActivity {
                     if (!file.exists()) {
                         file.mkdirs();
                     }
-                    fileOutputStream = new FileOutputStream(str);
+                    fileOutputStream = new FileOutputStream(filePath);
                     while (true) {
                         byte[] buffer = new byte[1024];
                         int i = stream.read(buffer);
@@ -189,10 +190,7 @@ public class BandoActivity extends BaseActivity {
         requestStoragePermission(this);
         this.progressBar = (ProgressBar) findViewById(R.id.progressBar1);
         this.percentView = (TextView) findViewById(R.id.percentView);
-        StringBuilder stringBuilder = new StringBuilder();
-        stringBuilder.append(getDatabasePath(databaseName).getParent());
-        stringBuilder.append("/");
-        this.databaseDir = stringBuilder.toString();
+        this.databaseDir = getDatabasePath(databaseName).getParent() + "/";
 
         if (Build.VERSION.SDK_INT > 9)
             StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
@@ -202,7 +200,6 @@ public class BandoActivity extends BaseActivity {
 
         dbHelper = new DatabaseSetup(this);
 
-        database = new UserInfoDbHelper(context);
         database = UserInfoDbHelper.getInstance(context);
         this.database.getReadableDatabase();
         if (this.database.hasUserInfoDatabase()) {
@@ -263,9 +260,9 @@ public class BandoActivity extends BaseActivity {
 
         while (cursorLangType.moveToNext()) {
 
-            String is_fetchType = cursorLangType.getString(cursorLangType.getColumnIndex("Setting"));
+            String langType = cursorLangType.getString(cursorLangType.getColumnIndex("Setting"));
 
-            if (is_fetchType.equals("jp")) {
+            if (langType.equals("jp")) {
                 Resources resources = this.getResources();
                 Configuration config = resources.getConfiguration();
                 DisplayMetrics dm = resources.getDisplayMetrics();
