@@ -4,18 +4,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.res.Configuration;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.Matrix;
 import android.os.Bundle;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,8 +20,6 @@ import ui.views.ResultViews;
 
 import bando.tensionmaster.R;
 
-import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -62,7 +54,6 @@ public class TensionRecommendActivity extends Activity {
 
 	// measured heights are already in pixels, so the density is not applied
 	public int toPixels(Context context, float dp) {
-		float density = context.getResources().getDisplayMetrics().density;
 		return (int) dp;
 	}
 
@@ -92,12 +83,6 @@ public class TensionRecommendActivity extends Activity {
 		list.setLayoutParams(params);
 	}
 
-	public TensionRecommendActivity() {
-		Matrix matrix = new Matrix();
-
-		List<Bitmap> scaledBitmap = new ArrayList<Bitmap>();
-	}
-
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.recommend_tension);
@@ -107,13 +92,6 @@ public class TensionRecommendActivity extends Activity {
 
 		tensionDatabase = new BeltDataReader(TensionRecommendActivity.this);
 
-		// initial imageView
-		ImageView pictureView = (ImageView) findViewById(R.id.belt_image_view);
-		// window manager
-		WindowManager windowManager = ((WindowManager) context
-				.getSystemService(Context.WINDOW_SERVICE));
-
-		HashMap<String, String> languageID = new HashMap<String, String>();
 		// The "setting" value is the language id used for both the name lookup and the tension
 		// lookup.
 		String langId = ((String) tensionDatabase.getLangType().get("setting"))
@@ -124,15 +102,13 @@ public class TensionRecommendActivity extends Activity {
 		// line throws.
 		String typeId = extra.getString("beltType4Id").toString();
 
-		Map<String, String> beltTypeId = new HashMap<String, String>();
-		beltTypeId = tensionDatabase.getBeltNames(langId, typeId);
+		Map<String, String> beltNames = tensionDatabase.getBeltNames(langId, typeId);
 
-		beltTypeViews.textOne.setText(beltTypeId.get("beltType1Name"));
-		beltTypeViews.textTwo.setText(beltTypeId.get("beltType2Name"));
-		beltTypeViews.textThree.setText(beltTypeId.get("beltType3Name"));
-		beltTypeViews.textFour.setText(beltTypeId.get("typeName"));
+		beltTypeViews.textOne.setText(beltNames.get("beltType1Name"));
+		beltTypeViews.textTwo.setText(beltNames.get("beltType2Name"));
+		beltTypeViews.textThree.setText(beltNames.get("beltType3Name"));
+		beltTypeViews.textFour.setText(beltNames.get("typeName"));
 
-		new HashMap<String, String>();
 		// From here on, beltTypeId holds the coefficient id, not typeId. Every range check below
 		// and in the adapter uses it, so it must parse as an integer.
 		this.beltTypeId = ((String) tensionDatabase.getCoefficientId(typeId)
@@ -150,16 +126,6 @@ public class TensionRecommendActivity extends Activity {
 				showMessage(getString(R.string.no_data));
 			}						
 		}else{
-		// display metric
-		DisplayMetrics metric = new DisplayMetrics();
-		// call managed display
-		windowManager.getDefaultDisplay().getMetrics(metric);
-
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.RGB_565;
-		options.inPurgeable = true;
-		options.inInputShareable = true;
-
 		TextView cava = (TextView) findViewById(R.id.cava_text);
 		TextView polylite = (TextView) findViewById(R.id.poly_lite_text);
 		TextView poly11 = (TextView) findViewById(R.id.poly11_text);
@@ -186,7 +152,6 @@ public class TensionRecommendActivity extends Activity {
 		TextView thirdText = (TextView) findViewById(R.id.third_name_text);
 		TextView fourthText = (TextView) findViewById(R.id.fourth_name_text);
 
-		findViewById(R.id.first_line);
 		View secondLine = findViewById(R.id.second_line);
 		View thirdLine = findViewById(R.id.third_line);
 		// Ids up to 21 and 82–113 get one 750 px wide caption column, and the other columns and
