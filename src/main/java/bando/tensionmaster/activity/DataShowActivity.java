@@ -112,15 +112,15 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
     /**
      * Appends the text to the file; false when it could not be written.
      */
-    public boolean appendLine(String sb, String str) {
+    public boolean appendLine(String text, String filePath) {
 
         FileWriter fileWriter = null;
         BufferedWriter bufferedWriter = null;
 
         try {
-            fileWriter = new FileWriter(str, true);
+            fileWriter = new FileWriter(filePath, true);
             bufferedWriter = new BufferedWriter(fileWriter);
-            bufferedWriter.write(sb + "\n");
+            bufferedWriter.write(text + "\n");
             bufferedWriter.newLine();
             bufferedWriter.flush();
             bufferedWriter.close();
@@ -217,7 +217,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
             for (int i = 0; i < selectedResults.size(); i++) {
                 for (int j = 0; j < results.size(); j++) {
                     if (selectedResults.get(i).equals(results.get(j))) {
-                        text = text + ((String) results.get(j)) + "\r\n";
+                        text = text + results.get(j) + "\r\n";
                     }
                 }
             }
@@ -226,17 +226,16 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
                 return;
             }
             File file2 = new File("sdcard/tensionmaster/Tension Master Data.txt");
-            Intent intent = new Intent("android.intent.action.SEND");
-            new SimpleDateFormat("yyyyMMddHHmmss");
+            Intent intent = new Intent(Intent.ACTION_SEND);
             String strDate = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss").format(new Date());
-            intent.putExtra("android.intent.extra.TEXT", strDate);
-            intent.putExtra("android.intent.extra.SUBJECT", "Tension Master Data");
-            if (Build.VERSION.SDK_INT >= 24) {
+            intent.putExtra(Intent.EXTRA_TEXT, strDate);
+            intent.putExtra(Intent.EXTRA_SUBJECT, "Tension Master Data");
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 intent.setType("application/octet-stream");
-                intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(getApplicationContext(), "bando.tensionmaster.activity.provider", file2));
+                intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(getApplicationContext(), "bando.tensionmaster.activity.provider", file2));
             } else {
                 intent.setType("application/octet-stream");
-                intent.putExtra("android.intent.extra.STREAM", Uri.fromFile(file2));
+                intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file2));
             }
             startActivity(Intent.createChooser(intent, getString(R.string.exportData)));
         }
@@ -316,8 +315,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
         @Override
         public View getView(final int position, View convertView, ViewGroup viewGroup) {
 
-            View view = viewCache.get(position);
-            view = inflater.inflate(R.layout.item, null);
+            View view = inflater.inflate(R.layout.item, null);
             final TextView textView = (TextView) view.findViewById(R.id.contentTV);
             final CheckBox checkBox = ((CheckBox) view.findViewById(R.id.delete_choice));
 
@@ -326,7 +324,7 @@ public class DataShowActivity extends Activity implements View.OnClickListener {
 
             textView.setLayoutParams(layoutParams);
 
-            textView.setText((CharSequence) results.get(position));
+            textView.setText(results.get(position));
 
             checkBox.setChecked(checkedStates.get(position));
             checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
