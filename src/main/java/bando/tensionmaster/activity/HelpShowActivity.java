@@ -74,7 +74,6 @@ public class HelpShowActivity extends Activity {
 		}
 
 		bitmapWidth = originalBitmap.getWidth();
-		originalBitmap.getHeight();
 
 		// The arithmetic is integer before widening to float, so a 1080 px screen gives 11 * 1080
 		// / 12 = 990.
