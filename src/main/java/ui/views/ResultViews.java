@@ -7,15 +7,15 @@ import bando.tensionmaster.activity.R;
 
 public class ResultViews {
 
-    public TextView textOne;
-    public TextView textTwo;
-    public TextView textThree;
-    public TextView textFour;
+    public TextView beltType1Text;
+    public TextView beltType2Text;
+    public TextView beltType3Text;
+    public TextView typeNameText;
 
     public ResultViews(Activity activity) {
-        textOne = (TextView) activity.findViewById(R.id.textView1);
-        textTwo = (TextView) activity.findViewById(R.id.textView2);
-        textThree = (TextView) activity.findViewById(R.id.textView3);
-        textFour = (TextView) activity.findViewById(R.id.textView4);
+        beltType1Text = (TextView) activity.findViewById(R.id.textView1);
+        beltType2Text = (TextView) activity.findViewById(R.id.textView2);
+        beltType3Text = (TextView) activity.findViewById(R.id.textView3);
+        typeNameText = (TextView) activity.findViewById(R.id.textView4);
     }
 }

@@ -8,11 +8,11 @@ import bando.tensionmaster.activity.R;
 
 public class TitleViews {
 
-    public EditText inputField;
-    public TextView titleLabel;
+    public EditText languageInput;
+    public TextView languageKeyLabel;
 
     public TitleViews(Activity activity) {
-        inputField = (EditText) activity.findViewById(R.id.editLanguage);
-        titleLabel = (TextView) activity.findViewById(R.id.inputText3);
+        languageInput = (EditText) activity.findViewById(R.id.editLanguage);
+        languageKeyLabel = (TextView) activity.findViewById(R.id.inputText3);
     }
 }

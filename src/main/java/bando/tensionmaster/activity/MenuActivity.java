@@ -79,8 +79,8 @@ public class MenuActivity extends BaseActivity {
 		Resources resources = getResources();
 		configuration = resources.getConfiguration();
 		languageSwitcher = new FieldDropdownListener(MenuActivity.this,
-				menuViews.inputField, menuViews.titleLabel, configuration);
-		menuViews.inputField.setOnClickListener(languageSwitcher);
+				menuViews.languageInput, menuViews.languageKeyLabel, configuration);
+		menuViews.languageInput.setOnClickListener(languageSwitcher);
 	
 		DisplayMetrics dm = resources.getDisplayMetrics();
 		resources.updateConfiguration(configuration, dm);

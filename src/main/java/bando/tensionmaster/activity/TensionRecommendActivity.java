@@ -104,10 +104,10 @@ public class TensionRecommendActivity extends Activity {
 
 		Map<String, String> beltNames = tensionDatabase.getBeltNames(langId, typeId);
 
-		beltTypeViews.textOne.setText(beltNames.get("beltType1Name"));
-		beltTypeViews.textTwo.setText(beltNames.get("beltType2Name"));
-		beltTypeViews.textThree.setText(beltNames.get("beltType3Name"));
-		beltTypeViews.textFour.setText(beltNames.get("typeName"));
+		beltTypeViews.beltType1Text.setText(beltNames.get("beltType1Name"));
+		beltTypeViews.beltType2Text.setText(beltNames.get("beltType2Name"));
+		beltTypeViews.beltType3Text.setText(beltNames.get("beltType3Name"));
+		beltTypeViews.typeNameText.setText(beltNames.get("typeName"));
 
 		// From here on, beltTypeId holds the coefficient id, not typeId. Every range check below
 		// and in the adapter uses it, so it must parse as an integer.
