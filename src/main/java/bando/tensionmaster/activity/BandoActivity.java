@@ -192,7 +192,7 @@ public class BandoActivity extends BaseActivity {
         this.percentView = (TextView) findViewById(R.id.percentView);
         this.databaseDir = getDatabasePath(databaseName).getParent() + "/";
 
-        if (Build.VERSION.SDK_INT > 9)
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD)
             StrictMode.setThreadPolicy((new StrictMode.ThreadPolicy.Builder()).permitAll().build());
 
         // The data is prepared off the screen's thread; the handler shows the download's progress
