@@ -1691,7 +1691,7 @@ public class WeightCalculatorActivity extends Activity {
 						
 					}
 					
-	        		// After a computation computeButton is disabled and saveButton (save) is enabled. The
+	        		// After a computation computeButton is disabled and saveButton is enabled. The
 	        		// watchers treat a disabled computeButton as "a result is shown" and re-enable it on
 	        		// any user edit.
 	        		if(frequencyResult != 0 || tensionResult != 0){
